@@ -169,6 +169,7 @@ public class NavigationActivity
 
         @Override
         public void execute() {
+            super.execute();
             new ProcessData().execute();
         }
 

@@ -31,6 +31,7 @@ import com.altarex.present.requests.GetTextMessageListingData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -390,7 +391,7 @@ public class TextMessagesActivity extends BaseActivity {
                         searchResultsBar.setVisibility(searching ? View.VISIBLE : View.GONE);
                         mBalanceTextView.setVisibility(searching ? View.GONE : View.VISIBLE);
 
-                        ArrayList<TextMessageListingRecipient> recipients = getTextMessageListingRecipients();
+                        List<TextMessageListingRecipient> recipients = getTextMessageListingRecipients();
 
                         textMessageListingAdapter.loadNewData(recipients);
                         textMessageListingAdapter.setTotalPlayers(totalPlayers);

@@ -227,8 +227,8 @@ public class GetPlayerData extends RequestService {
      */
     public void processResult() {
 
-        RequestStatus r = this.getRequestStatus();
-        if(r != RequestStatus.SUCCESS) {
+        RequestStatus requestStatus = this.getRequestStatus();
+        if(requestStatus != RequestStatus.SUCCESS) {
             Log.e(LOG_TAG, "Request was unsuccessful");
             return;
         }

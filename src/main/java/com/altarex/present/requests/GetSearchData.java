@@ -91,15 +91,15 @@ public class GetSearchData extends RequestService
     }
 
     /**
-     * Parses the latest response into template traits or players. Returns false only when the
-     * request status is not SUCCESS. A JSON error is logged and still returns true, and whatever
-     * was parsed before the error stays in place.
+     * Parses the latest response into template traits or players. Returns at once when the
+     * request status is not SUCCESS. A JSON error is logged, and whatever was parsed before the
+     * error stays in place.
      */
-    public boolean processResult()
+    public void processResult()
     {
         if(getRequestStatus() != RequestStatus.SUCCESS)
         {
-            return false;
+            return;
         }
 
         mTraits = new ArrayList<>();
@@ -342,7 +342,6 @@ public class GetSearchData extends RequestService
         {
             Log.e("ERROR", e.toString());
         }
-        return true;
     }
 
     public List<Player> getmContact() {

@@ -136,6 +136,15 @@ public class GetUserData extends RequestService
                     mUsers.add(u);
                 }
             }
+            else if(dataObject.has("PlayerDetails")){
+                // A player's login: the same keys as GetPlayerData's PlayerDetails.
+                JSONObject obj = dataObject.getJSONArray("PlayerDetails").getJSONObject(0);
+                mPlayerDetails.add(new PlayerDetail(obj.getString("CellPhoneNumber"), obj.getString("ContactNo"),
+                        obj.getString("EmailAddress"), obj.getString("FirstName"), obj.getString("LastName"),
+                        obj.getString("PlayerID"), obj.getString("ProfileImage"), obj.getString("Organization"),
+                        obj.getString("GradYear"), obj.getString("Position"), obj.getString("CPOverall"),
+                        obj.getString("LastInteraction"), obj.getString("Videos")));
+            }
             else if(dataObject.has("Message")){
                 Toast.makeText(mActivityContext, dataObject.getString("Message"), Toast.LENGTH_SHORT).show();
 

@@ -75,6 +75,18 @@ public class RequestService {
         return this.mRequestStatus;
     }
 
+    /**
+     * Hook for subclasses to hand their prepared body to setParameters before a request starts.
+     */
+    public void execute() {
+    }
+
+    /**
+     * Hook for subclasses to parse getData() after a request has come back.
+     */
+    public void processResult() {
+    }
+
     // Parses the response; if the server reports an expired session or invalid user,
     // clears stored data and notifications and sends the user back to MainActivity.
     private JSONObject checkForExpiredSession(String body) {

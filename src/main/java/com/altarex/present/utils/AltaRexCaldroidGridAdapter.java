@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Class responsible to providing necessary views to the Caldroid grid view.
@@ -35,8 +36,8 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
     private String LOG_TAG = AltaRexCaldroidGridAdapter.class.getSimpleName();
 
     public AltaRexCaldroidGridAdapter(Context context, int month, int year,
-                                        HashMap<String, Object> extraData,
-                                        HashMap<String, Object> caldroidData) {
+                                        Map<String, Object> extraData,
+                                        Map<String, Object> caldroidData) {
         super(context, month, year, extraData, caldroidData);
     }
 

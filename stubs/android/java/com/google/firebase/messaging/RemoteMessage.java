@@ -1,0 +1,17 @@
+// Stand-in for Firebase Cloud Messaging's message class (com.google.firebase.messaging), not the
+// real library: it only carries the data payload.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}

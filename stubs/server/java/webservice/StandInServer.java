@@ -1,0 +1,159 @@
+/*
+ * Stand-in for the app's web service, which can't be had here. A small HTTPS server on
+ * 127.0.0.1:443 that answers every host the app names (the JVM options jdk.net.hosts.file and
+ * javax.net.ssl.trustStore point those hosts at it). It routes on the last path segment, keeps its
+ * data in memory seeded from stubs/server/data.json, and does the work each call implies.
+ */
+package webservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandInServer {
+
+    private static StandInServer running;
+
+    /** The seed file; the data the calls read and change. */
+    private final Path seed;
+    JSONObject data;
+    /** Token -> the signed-in user; a token is valid from AuthenticateUser until LogOutUser. */
+    final Map<String, JSONObject> sessions = new HashMap<>();
+
+    private StandInServer(Path seed) {
+        this.seed = seed;
+    }
+
+    /** Starts the server once per JVM, from the key store the build made; the data is reset. */
+    public static synchronized StandInServer start() throws Exception {
+        if (running == null) {
+            StandInServer server = new StandInServer(Path.of(System.getProperty("server.data", "stubs/server/data.json")));
+            char[] password = "changeit".toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/server.p12"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", server::handle);
+            https.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread thread = new Thread(r, "stand-in server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            https.start();
+            running = server;
+        }
+        running.reset();
+        return running;
+    }
+
+    /** Back to the seed data, with no one signed in. */
+    public synchronized void reset() throws IOException, JSONException {
+        data = new JSONObject(Files.readString(seed));
+        sessions.clear();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String operation = path.substring(path.lastIndexOf('/') + 1);
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int status = 200;
+        JSONObject reply;
+        try {
+            JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            synchronized (this) {
+                JSONObject user = sessions.get(exchange.getRequestHeaders().getFirst("FrAuthenticationToken"));
+                if (user == null && !operation.equals("AuthenticateUser")) {
+                    status = 401;
+                    reply = message("Session Expired");
+                } else {
+                    reply = answer(operation, body, user, exchange.getRequestHeaders().getFirst("FrAuthenticationToken"));
+                }
+            }
+        } catch (JSONException e) {
+            status = 400;
+            reply = message("Bad request: " + e.getMessage());
+        }
+        if (reply == null) {
+            status = 404;
+            reply = message("Unknown operation " + operation);
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    /** The reply to one call, or null for an operation the service doesn't have. */
+    JSONObject answer(String operation, JSONObject body, JSONObject user, String token) throws JSONException {
+        switch (operation) {
+            case "AuthenticateUser":
+                return authenticateUser(body);
+            case "LogOutUser":
+                sessions.remove(token);
+                return result("1");
+            case "GetSportsForCoaches":
+                return new JSONObject().put("SportList", user.getJSONArray("sports"));
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject authenticateUser(JSONObject body) throws JSONException {
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (user.getString("username").equals(body.optString("username"))
+                    && user.getString("password").equals(body.optString("password"))) {
+                user.put("deviceToken", body.optString("deviceToken"));
+                if (user.has("PlayerDetails")) {
+                    sessions.put(user.getString("token"), user);
+                    return new JSONObject().put("PlayerDetails", new JSONArray().put(user.getJSONObject("PlayerDetails")));
+                }
+                JSONObject coach = user.getJSONObject("coach");
+                sessions.put(coach.getString("Token"), user);
+                return new JSONObject().put("CoachList", new JSONArray().put(coach));
+            }
+        }
+        return message("Invalid username or password");
+    }
+
+    static JSONObject message(String text) {
+        try {
+            return new JSONObject().put("Message", text);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject result(String value) throws JSONException {
+        return new JSONObject().put("Result", new JSONArray().put(new JSONObject().put("result", value)));
+    }
+}
