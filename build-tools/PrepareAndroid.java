@@ -5,7 +5,7 @@
 // test_config.properties, and makes the hosts file and TLS stores that point the app's web-service
 // hosts at the stand-in server on this machine.
 //
-// Usage: java -cp <jetifier class path> PrepareAndroid.java <project dir> <build dir>
+// Usage: java -cp <jetifier class path> PrepareAndroid.java <project dir> <build dir> <server address>
 
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
@@ -93,7 +93,7 @@ public class PrepareAndroid {
                 + "\nandroid_merged_assets=" + project.resolve("src/main/assets")
                 + "\nandroid_custom_package=com.altarex.present\n");
 
-        Files.writeString(build.resolve("hosts"), "127.0.0.1 localhost " + String.join(" ", HOSTS) + "\n");
+        Files.writeString(build.resolve("hosts"), "127.0.0.1 localhost\n" + args[2] + " " + String.join(" ", HOSTS) + "\n");
         Path keyStore = build.resolve("server.p12");
         if (!Files.exists(keyStore)) {
             String san = "SAN=" + String.join(",", HOSTS.stream().map(h -> "DNS:" + h).toList());

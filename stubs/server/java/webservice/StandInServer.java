@@ -57,7 +57,7 @@ public class StandInServer {
             keys.init(keyStore, password);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keys.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("server.address", "127.0.0.1"), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             https.createContext("/", server::handle);
             https.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -122,9 +122,23 @@ public class StandInServer {
             case "GetSportsForCoaches":
                 return new JSONObject().put("SportList", user.getJSONArray("sports"));
             default:
+                for (Area area : AREAS) {
+                    JSONObject reply = area.answer(this, operation, body, user);
+                    if (reply != null) {
+                        return reply;
+                    }
+                }
                 return null;
         }
     }
+
+    /** The calls of one part of the app; each answers null for an operation that isn't its own. */
+    interface Area {
+        JSONObject answer(StandInServer server, String operation, JSONObject body, JSONObject user) throws JSONException;
+    }
+
+    private static final Area[] AREAS = {Players::answer, Profiles::answer, Notes::answer, Duties::answer,
+            Texts::answer, Email::answer};
 
     private JSONObject authenticateUser(JSONObject body) throws JSONException {
         JSONArray users = data.getJSONArray("users");
