@@ -36,9 +36,9 @@ public class StandInServer {
 
     /** The seed file; the data the calls read and change. */
     private final Path seed;
-    JSONObject data;
+    public JSONObject data;
     /** Token -> the signed-in user; a token is valid from AuthenticateUser until LogOutUser. */
-    final Map<String, JSONObject> sessions = new HashMap<>();
+    public final Map<String, JSONObject> sessions = new HashMap<>();
 
     private StandInServer(Path seed) {
         this.seed = seed;
@@ -78,8 +78,21 @@ public class StandInServer {
         sessions.clear();
     }
 
+    /** For the tests: the coach's session as AuthenticateUser opens it; returns his CoachList entry. */
+    public synchronized JSONObject signIn(String username) throws JSONException {
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("username").equals(username)) {
+                JSONObject coach = users.getJSONObject(i).getJSONObject("coach");
+                sessions.put(coach.getString("Token"), users.getJSONObject(i));
+                return coach;
+            }
+        }
+        throw new IllegalArgumentException(username);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().toString();
         String operation = path.substring(path.lastIndexOf('/') + 1);
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;

@@ -42,7 +42,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof TextView && view.isShown()) {
             TextView text = (TextView) view;
             System.out.println(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
         }

@@ -234,6 +234,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                 Log.d(LOG_TAG, "Parse Exception: " + e);
             }
             // repeat
+            repeatOption = Constants.isNull(duty.getRepeat()) ? -1 : Integer.parseInt(duty.getRepeat());
             if (!Constants.isNull(duty.getRepeat())) {
                 // Adds one to turn the stored repeat value back into a list index, e.g. "4" shows
                 // "Weekly".
@@ -459,10 +460,10 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                 break;
             case 6: // display in
                 int selectedDutyType = mDisplayInOptions.indexOf(selection);
-                dutyType = selectedDutyType;
+                dutyType = selectedDutyType - 1;
                 // The duty stores the list index minus one, e.g. "Calendar Page" at index 2 is
                 // stored as "1".
-                duty.setDutyType(Integer.toString(dutyType - 1));
+                duty.setDutyType(Integer.toString(dutyType));
                 displayInTextView.setText(selection);
                 break;
         }

@@ -431,7 +431,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
 
                             int index = listPositions.indexOf(name.trim());
                             int valueIndex = valuesOfCheckBox.indexOf(name);
-                            if (index < positions.size()) {
+                            if (index >= 0 && index < positions.size()) {
 
                                 Position positionId = positions.get(index);
                                 String idValue = positionId.getID();
@@ -1188,42 +1188,42 @@ public void hideOrShow(boolean condition) {
                                             switch (previous.getFieldName()) {
                                                 case "CEEB Code":
                                                     unedit.setText(high.getmCEEB());
-                                                    current.setAnswer(high.getmCEEB());
+                                                    previous.setAnswer(high.getmCEEB());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
                                                 case "Country":
                                                     unedit.setText(high.getmCountry());
-                                                    current.setAnswer(high.getmCountry());
+                                                    previous.setAnswer(high.getmCountry());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
                                                 case "Address 1":
                                                     unedit.setText(high.getmAddress1());
-                                                    current.setAnswer(high.getmAddress1());
+                                                    previous.setAnswer(high.getmAddress1());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
                                                 case "Address 2":
                                                     unedit.setText(high.getmAddress2());
-                                                    current.setAnswer(high.getmAddress2());
+                                                    previous.setAnswer(high.getmAddress2());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
                                                 case "Address 3":
                                                     unedit.setText(high.getmAddress3());
-                                                    current.setAnswer(high.getmAddress3());
+                                                    previous.setAnswer(high.getmAddress3());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
                                                 case "ZIP":
                                                     unedit.setText(high.getmZip());
-                                                    current.setAnswer(high.getmZip());
+                                                    previous.setAnswer(high.getmZip());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
                                                 case "City":
                                                     unedit.setText(high.getmCity());
-                                                    current.setAnswer(high.getmCity());
+                                                    previous.setAnswer(high.getmCity());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
                                                 case "State":
                                                     unedit.setText(high.getmState());
-                                                    current.setAnswer(high.getmState());
+                                                    previous.setAnswer(high.getmState());
                                                     setUnedit(edited, unedit, edit);
                                                     break;
 
@@ -1356,42 +1356,42 @@ public void hideOrShow(boolean condition) {
                                             switch (previous.getFieldName()) {
                                                 case "CEEB Code":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
                                                 case "Country":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
                                                 case "Address 1":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
                                                 case "Address 2":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
                                                 case "Address 3":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
                                                 case "ZIP":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
                                                 case "City":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
                                                 case "State":
                                                     edit.setText("");
-                                                    current.setAnswer("");
+                                                    previous.setAnswer("");
                                                     setView(edited, unedit, edit);
                                                     break;
 

@@ -70,10 +70,10 @@ public class MediaDetailActivity extends BaseActivity {
     private final String MIME_TYPE = "mimeType";
 
     /**
-     * Holds views in the order the adapter created them and is never pruned when pages are
-     * destroyed. Lookups by page position check its size first.
+     * Holds each page's image or video view by page position; a page created again replaces its
+     * entry. Lookups check that the page's view has been created.
      */
-    ArrayList<Object> mediaViews;
+    HashMap<Integer, Object> mediaViews;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MediaDetailActivity extends BaseActivity {
 
         // media data in an ArrayList
         media = (ArrayList<HashMap>) getIntent().getSerializableExtra("mediaURLs");
-        mediaViews = new ArrayList<>(); // media (image or video) views
+        mediaViews = new HashMap<>(); // media (image or video) views
 
         // A missing "startPosition" reads as 0.
         currentPosition = getIntent().getExtras().getInt("startPosition");
@@ -138,7 +138,7 @@ public class MediaDetailActivity extends BaseActivity {
 
                 // Starts the video on arrival. The size check skips pages whose view has not been
                 // created yet.
-                if(isVideo && position < mediaViews.size()) {
+                if(isVideo && mediaViews.containsKey(position)) {
                     ((VideoView) mediaViews.get(position)).start();
                 }
             }
@@ -168,7 +168,7 @@ public class MediaDetailActivity extends BaseActivity {
         boolean currentIsVideo = Constants.VIDEO_TYPES.contains(mimeType);
 
         // pauses video before going to next view page
-        if(currentIsVideo && position < mediaViews.size()) {
+        if(currentIsVideo && mediaViews.containsKey(position)) {
             VideoView currentVideo = ((VideoView) mediaViews.get(position));
             currentVideo.pause();
             // Rewinds so the video plays from the beginning when the page is shown again.
@@ -253,9 +253,6 @@ public class MediaDetailActivity extends BaseActivity {
             LinearLayout.LayoutParams.FILL_PARENT));
         scrollView.addView(imageView);
 
-        // Added before the image loads, so the list keeps one entry per created page even if
-        // loading fails.
-        mediaViews.add(imageView);
         return scrollView;
     }
 
@@ -273,8 +270,7 @@ public class MediaDetailActivity extends BaseActivity {
             LinearLayout.LayoutParams.FILL_PARENT));
         scrollView.addView(videoView);
 
-        // A bad URL is only logged. The view is still added below so the list stays one entry per
-        // created page.
+        // A bad URL is only logged. The view is still kept for its page.
         try {
             MediaController mc = new MediaController(this);
             mc.setAnchorView(videoView);
@@ -285,7 +281,6 @@ public class MediaDetailActivity extends BaseActivity {
             Log.e("Error playing video: ", e.getMessage());
         }
 
-        mediaViews.add(videoView);
         return scrollView;
     }
 
@@ -336,7 +331,7 @@ public class MediaDetailActivity extends BaseActivity {
        if(tempUri == null) {
            String mediaURL = getMediaValueForKeyAtPosition(URL, currentPosition);
            // only images need to be converted into a URI
-           if (isImage && currentPosition < mediaViews.size()) {
+           if (isImage && mediaViews.containsKey(currentPosition)) {
                // Writes the displayed bitmap into the MediaStore with the URL as its title. The
                // returned content URI is what gets shared and later deleted.
                Bitmap bitmap = ((BitmapDrawable) ((ImageView) mediaViews.get(currentPosition)).getDrawable()).getBitmap();
@@ -507,6 +502,7 @@ public class MediaDetailActivity extends BaseActivity {
 
             if(scrollView != null) {
                 container.addView(scrollView);
+                mediaViews.put(position, scrollView.getChildAt(0));
             }
 
             return scrollView;
@@ -514,7 +510,7 @@ public class MediaDetailActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The removed view stays in mediaViews.
+            // The removed view stays in mediaViews until its page is created again.
             container.removeView((LinearLayout) object);
         }
 

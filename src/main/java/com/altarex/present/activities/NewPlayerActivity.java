@@ -744,10 +744,12 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
 
                 EditText edit = (EditText) child.findViewById(R.id.edit_message1);
                 TextView unedit = (TextView) child.findViewById(R.id.undedit_able);
+                if (edit != null && unedit != null) {
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) edit.getLayoutParams();
                 RelativeLayout.LayoutParams ur = (RelativeLayout.LayoutParams) unedit.getLayoutParams();
                 edit.setVisibility(View.VISIBLE);
                 unedit.setVisibility(View.INVISIBLE);
+                }
 
             }
         }
@@ -836,43 +838,43 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                                         switch (pt2.getFieldName()) {
                                             case "Address 1":
                                                 undd.setText(h.getmAddress1());
-                                                pt.setAnswer(h.getmAddress1());
+                                                pt2.setAnswer(h.getmAddress1());
                                                 setUnedit(unedit, undd, edit);
                                                 break;
                                             case "Address 2":
                                                 undd.setText(h.getmAddress2());
-                                                pt.setAnswer(h.getmAddress2());
+                                                pt2.setAnswer(h.getmAddress2());
                                                 setUnedit(unedit, undd, edit);
                                                 break;
                                             case "Address 3":
                                                 undd.setText(h.getmAddress3());
-                                                pt.setAnswer(h.getmAddress3());
+                                                pt2.setAnswer(h.getmAddress3());
                                                 setUnedit(unedit, undd, edit);
                                                 break;
                                             case "City":
                                                 undd.setText(h.getmCity());
-                                                pt.setAnswer(h.getmCity());
+                                                pt2.setAnswer(h.getmCity());
                                                 setUnedit(unedit, undd, edit);
                                                 break;
                                             case "State":
                                                 undd.setText(h.getmState());
-                                                pt.setAnswer(h.getmState());
+                                                pt2.setAnswer(h.getmState());
                                                 setUnedit(unedit, undd, edit);
                                                 break;
                                             case "Country":
                                                 undd.setText(h.getmCountry());
-                                                pt.setAnswer(h.getmCountry());
+                                                pt2.setAnswer(h.getmCountry());
                                                 setUnedit(unedit, undd, edit);
                                                 break;
                                             case "ZIP":
                                                 undd.setText(h.getmZip());
-                                                pt.setAnswer(h.getmZip());
+                                                pt2.setAnswer(h.getmZip());
                                                 setUnedit(unedit, undd, edit);
 
                                                 break;
                                             case "CEEB Code":
                                                 undd.setText(h.getmCEEB());
-                                                pt.setAnswer(h.getmCEEB());
+                                                pt2.setAnswer(h.getmCEEB());
                                                 setUnedit(unedit, undd, edit);
                                                 break;
                                         }
@@ -986,42 +988,42 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                                             switch (pt2.getFieldName()) {
                                                 case "Address 1":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                                 case "Address 2":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                                 case "Address 3":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                                 case "City":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                                 case "State":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                                 case "Country":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                                 case "ZIP":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                                 case "CEEB Code":
                                                     edit.setText("");
-                                                    pt.setAnswer("");
+                                                    pt2.setAnswer("");
                                                     setView(unedit, undd, edit);
                                                     break;
                                             }

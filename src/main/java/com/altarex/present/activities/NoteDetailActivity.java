@@ -137,9 +137,9 @@ public class NoteDetailActivity extends BaseActivity {
         String createdByText = "Created by " + mNote.getCoachName();
         createdByTextView.setText(createdByText);
 
-        // Start Date: shown as sent unless it only parses in the raw format
+        // Start Date: reformatted when it parses in either format, otherwise shown as sent
         String uncleanDate = mNote.getStartDate();
-        Date date = new Date();
+        Date date = null;
         try {
             date = Constants.monthDateYearSecondsFormatter.parse(uncleanDate);
         } catch (ParseException e) {
@@ -148,6 +148,8 @@ public class NoteDetailActivity extends BaseActivity {
             } catch (ParseException ex) {
                 Log.d(LOG_TAG, "Parse Exception: " + ex);
             }
+        }
+        if (date != null) {
             String formattedDate = Constants.monthDateShortYearFormatter.format(date) + " at " + Constants.timeFormatter.format(date);
             uncleanDate = formattedDate;
         }

@@ -440,9 +440,11 @@ public class PlayersActivity extends BaseActivity {
 
     /**
      * Nothing is cleared until a listing request has been made. Emptying mPlayers makes the next
-     * request send 0 and makes onPostExecute replace the list rather than append to it.
+     * request send 0 and makes onPostExecute replace the list rather than append to it. Dropping
+     * "Searched" lets onPostExecute take the new search's players and total.
      */
     private void clearPlayers() {
+        getIntent().removeExtra("Searched");
         if (mPlayersList != null) {
             if (mPlayers != null) {
                 mPlayers.clear();

@@ -241,6 +241,8 @@ public class TextMessagesActivity extends BaseActivity {
         // Cleared before reloading so the response shows the balance again instead of the search
         // results bar.
         searching = false;
+        textMessageList.setTotalPlayers(0);
+        textMessageList.clearPlayers();
         populateTextMessageList(this.selection, "");
         closeSearchView(null);
     }

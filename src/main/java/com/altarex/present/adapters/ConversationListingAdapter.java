@@ -147,7 +147,8 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
 
         // reverse the list unless it starts at row 0
         if (Integer.parseInt(textMessages.get(0).getRow()) != 0) {
-            // Reverses in place, so the list passed in stays reversed after this returns.
+            // A copy is reversed, so the adapter's own list keeps its order.
+            textMessages = new ArrayList<>(textMessages);
             Collections.reverse(textMessages);
         }
 

@@ -326,7 +326,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The separator appears only for a known provider, as in "Coach Packet - title".
             // Unknown sources show the bare title.
             String title = (providerTitle.length() > 0 ? " - " : "") + video.getTitle();
-            String videoTitle = "<font color=" + ContextCompat.getColor(mContext, R.color.orange) + ">" + providerTitle + "</font> <font color=" + ContextCompat.getColor(mContext, R.color.black) + "</font>" + title;
+            String videoTitle = "<font color=" + ContextCompat.getColor(mContext, R.color.orange) + ">" + providerTitle + "</font> <font color=" + ContextCompat.getColor(mContext, R.color.black) + ">" + title + "</font>";
             HeapInternal.suppress_android_widget_TextView_setText(videoViewHolder.titleTextView, Html.fromHtml(videoTitle));
             videoViewHolder.videoThumbnailView.setVisibility(View.VISIBLE);
 
@@ -345,7 +345,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             HeapInternal.suppress_android_widget_TextView_setText(keyStatHolder.measurableLabelTextView, keyStat.getStatLabel());
             HeapInternal.suppress_android_widget_TextView_setText(keyStatHolder.measurableValueTextView, keyStat.getStatValue());
 
-            keyStatHolder.verifiedImageView.setVisibility(keyStat.isNcsaVerified() ? View.INVISIBLE : View.VISIBLE);
+            keyStatHolder.verifiedImageView.setVisibility(keyStat.isNcsaVerified() ? View.VISIBLE : View.INVISIBLE);
         } else {
             // Any remaining item must be a String, or this cast throws.
             String message = (String) mPlayerTrait.get(position);

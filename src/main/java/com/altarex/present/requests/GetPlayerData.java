@@ -306,6 +306,13 @@ public class GetPlayerData extends RequestService {
                             rank = answer;
                         }
 
+                        // The call screen lists the parents', guardian's and other contacts' phones.
+                        if (Arrays.asList(Constants.MOTHER_PHONE, Constants.FATHER_PHONE, Constants.GUARDIAN_PHONE, Constants.OTHER_CONTACT_1_PHONE, Constants.OTHER_CONTACT_2_PHONE).contains(fieldName) && !Constants.isNull(answer)) {
+                            HashMap<String, String> phoneNumber = new HashMap<String, String>();
+                            phoneNumber.put(fieldName, answer);
+                            mOtherPhoneNumbers.add(phoneNumber);
+                        }
+
 
                         // One field can add up to three traits, one each for CoachOrStaff,
                         // FieldValue and SportPosition when they are present.

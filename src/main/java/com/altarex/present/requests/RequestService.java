@@ -379,6 +379,7 @@ public class RequestService {
                     // The body must be written before getResponseCode() is called, since that call
                     // sends the request.
                     byte[] outputBytes = mRawParameters.getBytes("UTF-8");
+                    urlConnection.setDoOutput(true);
                     OutputStream os = urlConnection.getOutputStream();
                     os.write(outputBytes);
                 }

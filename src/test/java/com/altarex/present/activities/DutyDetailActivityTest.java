@@ -1,0 +1,203 @@
+package com.altarex.present.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.altarex.present.R;
+import com.altarex.present.TestSupport;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import webservice.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DutyDetailActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.signIn("coach");
+    }
+
+    /** As InteractionFragment opens it from a duty row of a player's activity tab. */
+    private static DutyDetailActivity openById(String dutyId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DutyDetailActivity.class).putExtra("dutyID", dutyId);
+        DutyDetailActivity activity = Robolectric.buildActivity(DutyDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> text(activity, R.id.subject_text_view).length() > 0 || ShadowToast.getLatestToast() != null);
+        return activity;
+    }
+
+    private static String text(DutyDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the link of the profile line that shows this text. */
+    private static void tapLink(DutyDetailActivity activity, String linkText) {
+        TextView links = activity.findViewById(R.id.profile_link);
+        Spanned text = (Spanned) links.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(linkText)) {
+                span.onClick(links);
+                return;
+            }
+        }
+        throw new AssertionError("no link " + linkText + " in " + text);
+    }
+
+    private static JSONObject duty(StandInServer server, String id) throws JSONException {
+        JSONArray duties = server.data.getJSONArray("duties");
+        for (int i = 0; i < duties.length(); i++) {
+            if (duties.getJSONObject(i).getString("DutyID").equals(id)) {
+                return duties.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRowOfTheListOpensItsDuty() throws JSONException {
+        server.data.put("duties", new JSONArray());
+        DutiesActivityTest.putDuty(server, "Morning lift", DutiesActivityTest.day(0, 9), 1, "7");
+        DutiesActivityTest.putDuty(server, "Recruit call", DutiesActivityTest.day(0, 14), 2, "7", "8")
+                .put("Players", new JSONArray().put(new JSONObject().put("PlayerID", "101").put("PlayerType", "R")));
+        DutiesActivity list = Robolectric.buildActivity(DutiesActivity.class).setup().get();
+        DutiesActivityTest.awaitLoad(list, null);
+        DutiesActivityTest.rows(list).get(1).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(DutyDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        DutyDetailActivity activity = Robolectric.buildActivity(DutyDetailActivity.class, intent).setup().get();
+        assertEquals("Recruit call", text(activity, R.id.subject_text_view));
+        String day = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(DutiesActivityTest.day(0, 0).getTime());
+        assertEquals(day + ", 02:00 pm - 4:00 pm", text(activity, R.id.date_time_text_view));
+        assertEquals("Assigned To Pat Morgan, Sam Lee", text(activity, R.id.assigned_to_text_view));
+        assertEquals("About Recruit call", text(activity, R.id.message_text_view));
+        assertEquals("Go to Jordan Reyes's Profile", text(activity, R.id.profile_link));
+        assertEquals(View.GONE, activity.findViewById(R.id.repeat_text_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.reminder_text_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.urgency_stroke).getVisibility());
+    }
+
+    @Test
+    public void anActivityRowOpensItsDutyById() {
+        DutyDetailActivity activity = openById("3");
+        assertEquals("Home visit: Avery Brooks", text(activity, R.id.subject_text_view));
+        assertEquals("12/18/2026, 06:00 pm - 8:00 pm", text(activity, R.id.date_time_text_view));
+        assertEquals("Bring the visit packet.\nParents will both be there.", text(activity, R.id.message_text_view));
+        assertEquals("Assigned To Sam Lee", text(activity, R.id.assigned_to_text_view));
+        assertEquals("Go to Avery Brooks's Profile", text(activity, R.id.profile_link));
+        // An e-mail reminder is set; urgency S has the stroke round its white box.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reminder_text_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.urgency_stroke).getVisibility());
+    }
+
+    @Test
+    public void aRepeatingDutySaysHowAndUntilWhen() {
+        DutyDetailActivity activity = openById("4");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.repeat_text_view).getVisibility());
+        assertEquals("Repeats weekly until 01/04/2027", text(activity, R.id.repeat_text_view));
+    }
+
+    @Test
+    public void aPlayerLinkOpensHisProfile() {
+        DutyDetailActivity activity = openById("1");
+        tapLink(activity, "Go to Jordan Reyes's Profile");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("ID"));
+        assertEquals("R", next.getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void manyPlayersShowSevenUntilMoreIsTapped() throws JSONException {
+        JSONArray players = server.data.getJSONArray("players");
+        JSONArray tagged = new JSONArray();
+        for (int i = 0; i < players.length(); i++) {
+            tagged.put(new JSONObject().put("PlayerID", players.getJSONObject(i).getString("PlayerID"))
+                    .put("PlayerType", players.getJSONObject(i).getString("PlayerType")));
+        }
+        duty(server, "8").put("Players", tagged);
+        DutyDetailActivity activity = openById("8");
+        String shown = text(activity, R.id.profile_link);
+        assertTrue(shown, shown.startsWith("Roster members included Jordan Reyes, Avery Brooks, Casey Nguyen"));
+        assertTrue(shown, shown.endsWith(", ... and " + (players.length() - 7) + " more"));
+
+        tapLink(activity, "... and " + (players.length() - 7) + " more");
+        shown = text(activity, R.id.profile_link);
+        assertFalse(shown, shown.contains("more"));
+        assertEquals(players.length(), ((Spanned) ((TextView) activity.findViewById(R.id.profile_link)).getText())
+                .getSpans(0, shown.length(), ClickableSpan.class).length);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void markAsCompletedIsSavedAndGoesBack() throws JSONException {
+        DutyDetailActivity activity = openById("3");
+        button(activity.getWindow().getDecorView(), "Mark as Completed").performClick();
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals("C", duty(server, "3").getString("dutyStatus"));
+        assertEquals("C", duty(server, "3").getJSONArray("Assignments").getJSONObject(0).getString("dutyStatus"));
+    }
+
+    @Test
+    public void deleteRemovesTheDutyAndGoesBack() throws JSONException {
+        DutyDetailActivity activity = openById("3");
+        button(activity.getWindow().getDecorView(), "Delete").performClick();
+        TestSupport.waitFor(activity::isFinishing);
+        assertNull(duty(server, "3"));
+
+        // Opened again (an old row of the activity tab), the service says it is gone.
+        ShadowToast.reset();
+        DutyDetailActivity again = openById("3");
+        assertEquals("This duty no longer exists", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(again, R.id.subject_text_view));
+    }
+
+    @Test
+    public void theEditMenuOpensTheFormOnThisDuty() {
+        DutyDetailActivity activity = openById("3");
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.edit_duty));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddEditDutyActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("new", true));
+        assertEquals("3", ((com.altarex.present.models.Duty) next.getSerializableExtra("duty")).getDutyId());
+    }
+}
