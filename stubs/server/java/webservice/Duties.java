@@ -101,7 +101,8 @@ final class Duties {
 
     /**
      * "da": the duties that fall on dutyDate (a multi-day duty on each of its days); "mn": those
-     * starting in dutyDate's month; "al": all of them. Only the sport's, in start order.
+     * starting in dutyDate's month; "al": all those not over before dutyDate. Only the sport's, in
+     * start order.
      */
     private static JSONObject listing(StandInServer server, JSONObject body) throws JSONException {
         LocalDate day = parse(body.getString("dutyDate"), DAY).toLocalDate();
@@ -124,7 +125,7 @@ final class Duties {
                     listed = start.getYear() == day.getYear() && start.getMonth() == day.getMonth();
                     break;
                 case "al":
-                    listed = true;
+                    listed = !end.isBefore(day);
                     break;
                 default:
                     throw new JSONException("Unknown filter " + filter);
@@ -204,7 +205,7 @@ final class Duties {
                     .put("MessageID", "0")
                     .put("Assignments", new JSONArray())
                     .put("Players", new JSONArray());
-            write(server, duty, body, occurrence, occurrence.plus(length));
+            write(duty, body, occurrence, occurrence.plus(length));
             if (body.getInt("sendMail") == 1) {
                 duty.put("MessageID", Integer.toString(id));
             }
@@ -213,13 +214,13 @@ final class Duties {
         return StandInServer.result("1");
     }
 
-    /** One duty (one occurrence); its repeat and until stay, "untilDate" comes empty. */
+    /** One duty (one occurrence of a repeating one); "untilDate" comes empty, so its until stays. */
     private static JSONObject update(StandInServer server, JSONObject body) throws JSONException {
         JSONObject duty = find(server, body.getString("dutyID"));
         if (duty == null) {
             return StandInServer.result("0");
         }
-        write(server, duty, body, parse(body.getString("fromDate"), SENT), parse(body.getString("toDate"), SENT));
+        write(duty, body, parse(body.getString("fromDate"), SENT), parse(body.getString("toDate"), SENT));
         duty.put("Repeat", Integer.toString(body.getInt("repeat")));
         if (body.getInt("sendMail") == 1 && duty.getString("MessageID").equals("0")) {
             duty.put("MessageID", duty.getString("DutyID"));
@@ -259,8 +260,7 @@ final class Duties {
     }
 
     /** The fields SaveDuty and UpdateDuty both send. */
-    private static void write(StandInServer server, JSONObject duty, JSONObject body, LocalDateTime start, LocalDateTime end)
-            throws JSONException {
+    private static void write(JSONObject duty, JSONObject body, LocalDateTime start, LocalDateTime end) throws JSONException {
         duty.put("Subject", body.getString("subject"))
                 .put("Message", body.getString("message"))
                 .put("Urgency", body.getString("urgency"))

@@ -43,7 +43,7 @@ final class Notes {
         }
         switch (operation) {
             case "SaveComment":
-                return save(server, body, user);
+                return save(server, body);
             case "UpdateComment":
                 return update(server, body);
             case "GetCommentDetails":
@@ -129,7 +129,7 @@ final class Notes {
     }
 
     /** A new note for the players in SelectedRecipients; the result is its CommentID ("0": none saved). */
-    private static JSONObject save(StandInServer server, JSONObject body, JSONObject user) throws JSONException {
+    private static JSONObject save(StandInServer server, JSONObject body) throws JSONException {
         JSONArray selected = body.getJSONArray("SelectedRecipients");
         if (selected.length() == 0) {
             return StandInServer.result("0");

@@ -164,7 +164,7 @@ final class Players {
         for (int i = 0; i < groups.length(); i++) {
             JSONObject group = groups.getJSONObject(i);
             if (group.getString("SportID").equals(body.getString("sportID"))) {
-                list.put(new JSONObject().put("ListName", group.getString("ListName")).put("ListID", group.getString("ListID")));
+                list.put(new JSONObject().put("ListName", group.getString("ListName")).put("ListID", group.getString("ListID")).put("Added", "0"));
             }
         }
         return new JSONObject().put("PlayerAddToGroups", list);

@@ -39,8 +39,8 @@ final class Profiles {
             case "GetPlayerRatings":
                 return ratings(server, body);
             case "GetPlayerVideos":
-                return new JSONObject().put("PlayerVideoDetails", profile(server, body.getString("playerID")).optJSONArray("videos") == null
-                        ? new JSONArray() : profile(server, body.getString("playerID")).getJSONArray("videos"));
+                JSONArray videos = profile(server, body.getString("playerID")).optJSONArray("videos");
+                return new JSONObject().put("PlayerVideoDetails", videos == null ? new JSONArray() : videos);
             case "GetPlayerProfileDetails":
                 return profileDetails(server, body);
             case "GetDiscussionsList":

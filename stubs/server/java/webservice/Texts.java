@@ -397,8 +397,12 @@ final class Texts {
         JSONArray groups = server.data.optJSONArray("groups");
         for (int i = 0; groups != null && i < groups.length(); i++) {
             JSONObject group = groups.getJSONObject(i);
-            if (group.getString("ListID").equals(listId)) {
-                return contains(group.optJSONArray("Players"), player.getString("PlayerType") + "-" + player.getString("PlayerID"));
+            JSONArray members = group.getJSONArray("Members");
+            for (int j = 0; group.getString("ListID").equals(listId) && j < members.length(); j++) {
+                if (members.getJSONObject(j).getString("PlayerID").equals(player.getString("PlayerID"))
+                        && members.getJSONObject(j).getString("PlayerType").equals(player.getString("PlayerType"))) {
+                    return true;
+                }
             }
         }
         return false;

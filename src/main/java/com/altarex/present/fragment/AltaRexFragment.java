@@ -52,6 +52,8 @@ public class AltaRexFragment extends Fragment {
                     }
                 };
                 mainHandler.post(myRunnable);
+            } else {
+                activity.getSupportFragmentManager().beginTransaction().remove(AltaRexFragment.this).commit();
             }
         }
     }

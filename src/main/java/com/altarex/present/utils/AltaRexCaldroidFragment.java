@@ -4,11 +4,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.altarex.present.R;
 import com.heapanalytics.android.internal.HeapInternal;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
+
+import java.lang.reflect.Field;
 
 public class AltaRexCaldroidFragment extends CaldroidFragment
 {	
@@ -37,5 +41,21 @@ public class AltaRexCaldroidFragment extends CaldroidFragment
 		params.setMargins(0, Constants.pixelsToDensityPixels(getContext(), 5), 0, 0);
 		super.getWeekdayGridView().setLayoutParams(params);
 		super.getWeekdayGridView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+	}
+
+	@Override
+	public void onDetach()
+	{
+		// Caldroid's onDetach clears Fragment.mChildFragmentManager, which AndroidX's performDetach
+		// reads right after it, so the child manager is put back.
+		FragmentManager childFragmentManager = getChildFragmentManager();
+		super.onDetach();
+		try {
+			Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
+			field.setAccessible(true);
+			field.set(this, childFragmentManager);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -16,7 +16,6 @@ import com.altarex.present.R;
 import com.altarex.present.TestSupport;
 import com.altarex.present.adapters.DutySectionAdapter;
 import com.altarex.present.utils.AltaRexCaldroidFragment;
-import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.DateGridFragment;
 
 import org.json.JSONArray;
@@ -259,11 +258,12 @@ public class DutiesActivityTest {
     }
 
     @Test
-    public void allDutiesComeUnderTheirDates() throws JSONException {
+    public void allDutiesFromTheDayOnComeUnderTheirDates() throws JSONException {
         putDuty(server, "Recruit call", day(1, 10), 1, "7");
         putDuty(server, "Morning lift", day(0, 9), 1, "7");
         putDuty(server, "Film review", day(0, 14), 1, "8");
         putDuty(server, "Signing day prep", day(9, 15), 1, "7");
+        putDuty(server, "Last week's call", day(-7, 9), 1, "7");
 
         DutiesActivity activity = open();
         select(activity, R.id.duty_all_selection);

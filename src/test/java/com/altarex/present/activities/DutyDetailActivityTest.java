@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
+import com.altarex.present.fragment.InteractionFragment;
+import com.altarex.present.models.Interaction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,6 +133,7 @@ public class DutyDetailActivityTest {
         assertEquals("Go to Avery Brooks's Profile", text(activity, R.id.profile_link));
         // An e-mail reminder is set; urgency S has the stroke round its white box.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reminder_text_view).getVisibility());
+        assertEquals("Email reminder set", text(activity, R.id.reminder_text_view));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.urgency_stroke).getVisibility());
     }
 
@@ -154,8 +162,8 @@ public class DutyDetailActivityTest {
             tagged.put(new JSONObject().put("PlayerID", players.getJSONObject(i).getString("PlayerID"))
                     .put("PlayerType", players.getJSONObject(i).getString("PlayerType")));
         }
-        duty(server, "8").put("Players", tagged);
-        DutyDetailActivity activity = openById("8");
+        duty(server, "7").put("Players", tagged);
+        DutyDetailActivity activity = openById("7");
         String shown = text(activity, R.id.profile_link);
         assertTrue(shown, shown.startsWith("Roster members included Jordan Reyes, Avery Brooks, Casey Nguyen"));
         assertTrue(shown, shown.endsWith(", ... and " + (players.length() - 7) + " more"));
@@ -192,12 +200,38 @@ public class DutyDetailActivityTest {
     }
 
     @Test
-    public void theEditMenuOpensTheFormOnThisDuty() {
-        DutyDetailActivity activity = openById("3");
-        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.edit_duty));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddEditDutyActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("new", true));
-        assertEquals("3", ((com.altarex.present.models.Duty) next.getSerializableExtra("duty")).getDutyId());
+    public void aDutyRowOfAPlayersActivityTabOpensTheDuty() {
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("ID", "102").putExtra("TYPE", "R");
+        ProfileActivity player = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        TestSupport.waitFor(() -> player.getTitle().toString().equals("Avery Brooks"));
+        player.findViewById(R.id.activityButtonTextNav).performClick();
+        TestSupport.waitFor(() -> tab(player) != null && tab(player).getInteractions().size() > 0);
+        List<Interaction> rows = tab(player).getInteractions();
+        int row = 0;
+        while (!rows.get(row).getCommentType().equals("D") || !rows.get(row).getID().equals("3")) {
+            row++;
+        }
+        assertEquals("Home visit: Avery Brooks", rows.get(row).getComment());
+        assertEquals("Sam Lee", rows.get(row).getCoachName());
+        assertEquals("12/18/2026 18:00:00", rows.get(row).getCreateDate());
+
+        RecyclerView list = tab(player).getView().findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        View cell = list.findViewHolderForAdapterPosition(row).itemView;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.getLeft() + 10, cell.getTop() + 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cell.getLeft() + 10, cell.getTop() + 10, 0));
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals(DutyDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        DutyDetailActivity activity = Robolectric.buildActivity(DutyDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> text(activity, R.id.subject_text_view).length() > 0);
+        assertEquals("Home visit: Avery Brooks", text(activity, R.id.subject_text_view));
+    }
+
+    private static InteractionFragment tab(ProfileActivity activity) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return shown instanceof InteractionFragment ? (InteractionFragment) shown : null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
@@ -29,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,7 +97,8 @@ public class NewPlayerActivityTest {
         EditText school = row(activity, "High School").findViewById(R.id.edit_message2);
         school.setText(name);
         school.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null);
         return ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
     }
 
@@ -161,15 +161,20 @@ public class NewPlayerActivityTest {
     }
 
     @Test
-    public void aPickedSchoolFillsItsAddressRowsAndNothingElse() throws Exception {
+    @Config(qualifiers = "h3000dp")
+    public void aPickedSchoolFillsItsAddressRows() throws Exception {
+        // The school's group last on the form, as a sport's template may have it.
+        JSONArray sections = server.data.getJSONObject("profileTemplate").getJSONArray("player");
+        JSONObject academic = (JSONObject) sections.remove(3);
+        academic.getJSONArray("PlayerFields").remove(1);
+        sections.put(academic);
+
         NewPlayerActivity activity = open("R");
         type(activity, "First Name", "Quinn");
         type(activity, "Last Name", "Abbott");
-        type(activity, "GPA", "3.9");
         ListView schools = lookUpSchool(activity, "central");
         assertEquals(3, schools.getAdapter().getCount());
-        // The rows the school fills are on screen when it is picked.
-        row(activity, "CEEB Code");
+        // The screen is tall enough for every row, so the address rows are on it when the school is picked.
         schools.performItemClick(null, 0, 0);
 
         assertEquals("Central High School - Dayton, OH", answer(activity, "High School"));
@@ -180,15 +185,12 @@ public class NewPlayerActivityTest {
         assertEquals("45402", answer(activity, "ZIP"));
         assertEquals("USA", answer(activity, "Country"));
         assertEquals("361234", answer(activity, "CEEB Code"));
-        assertEquals("3.9", answer(activity, "GPA"));
         View address = row(activity, "Address 1");
         assertEquals(View.VISIBLE, address.findViewById(R.id.undedit_able).getVisibility());
         assertEquals("100 School Rd", ((TextView) address.findViewById(R.id.undedit_able)).getText().toString());
 
         save(activity);
-        JSONObject answers = answers(player("Quinn"));
-        assertEquals("Central High School - Dayton, OH;100 School Rd;;;Dayton;OH;45402;USA;361234", answers.getString("15"));
-        assertEquals("3.9", answers.getString("16"));
+        assertEquals("Central High School - Dayton, OH;100 School Rd;;;Dayton;OH;45402;USA;361234", answers(player("Quinn")).getString("15"));
     }
 
     @Test

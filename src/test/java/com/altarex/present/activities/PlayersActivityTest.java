@@ -263,6 +263,7 @@ public class PlayersActivityTest {
         assertEquals("1 recruit is missing a phone number. Remove to proceed.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent text = shadowOf(activity).getNextStartedActivity();
         ArrayList<TextMessageListingRecipient> recipients = text.getParcelableArrayListExtra("recipients");
         assertEquals(2, recipients.size());

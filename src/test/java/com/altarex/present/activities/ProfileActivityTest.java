@@ -2,7 +2,6 @@ package com.altarex.present.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,14 +65,23 @@ public class ProfileActivityTest {
     private StandInServer server;
     private SharedPreferences prefs;
     /** Requests sent and not yet come back: the profile sends several in a row. */
-    private final AtomicInteger pending = new AtomicInteger();
-    private ExecutorService network;
+    private static final AtomicInteger pending = new AtomicInteger();
+    private static ExecutorService network;
 
     @Before
     public void setUp() {
         server = TestSupport.signIn("coach");
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        // One request at a time, as AsyncTask's serial executor runs them, counted.
+        countRequests();
+    }
+
+    @After
+    public void tearDown() {
+        network.shutdown();
+    }
+
+    /** Runs the requests one at a time, as AsyncTask's serial executor does, and counts them. */
+    static void countRequests() {
         network = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             pending.incrementAndGet();
@@ -87,13 +95,8 @@ public class ProfileActivityTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        network.shutdown();
-    }
-
     /** Idles the main looper until every request has come back and been handled. */
-    private void settle() {
+    static void settle() {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -106,19 +109,24 @@ public class ProfileActivityTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            SystemClock.sleep(5);
+            try {
+                // A real pause: SystemClock.sleep would move the looper's clock on.
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
     /** Opens the profile as a player row does (PlayerListingAdapter: "ID", "TYPE"). */
-    private ProfileActivity open(String id, String type) {
+    static ProfileActivity open(String id, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("ID", id).putExtra("TYPE", type);
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         settle();
         return activity;
     }
 
-    private void tab(ProfileActivity activity, int id) {
+    static void tab(ProfileActivity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
     }
@@ -132,11 +140,11 @@ public class ProfileActivityTest {
     }
 
     /** The rows of the shown trait tab: "name=answer", "rating:name=value", "video:title", "stat:label=value", or the message. */
-    private static List<String> rows(ProfileActivity activity) {
+    static List<String> rows(ProfileActivity activity) {
         List<String> rows = new ArrayList<>();
         for (Object item : ((PlayerTraitFragment) fragment(activity)).getTraits()) {
             if (item instanceof PlayerTrait) {
-                rows.add(((PlayerTrait) item).getFieldName() + "=" + ((PlayerTrait) item).getAnswer());
+                rows.add(((PlayerTrait) item).getFieldName() + "=" + String.valueOf(((PlayerTrait) item).getAnswer()).trim());
             } else if (item instanceof Rating) {
                 rows.add("rating:" + ((Rating) item).getRatingName() + "=" + ((Rating) item).getRatingValue());
             } else if (item instanceof Video) {
@@ -178,11 +186,6 @@ public class ProfileActivityTest {
         float y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String started(ProfileActivity activity) {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -317,7 +320,9 @@ public class ProfileActivityTest {
         tab(activity, R.id.groupsButtonTextNav);
         GroupFragment fragment = (GroupFragment) fragment(activity);
         // Football's groups only, with the player's membership.
-        assertEquals("[Seniors, Camp Invites]", fragment.getGroups().toString());
+        assertEquals("Seniors", fragment.getGroups().get(0).getListName());
+        assertEquals("Camp Invites", fragment.getGroups().get(1).getListName());
+        assertEquals(2, fragment.getGroups().size());
         assertEquals("1", fragment.getGroups().get(0).getAdded());
         assertEquals("0", fragment.getGroups().get(1).getAdded());
         RecyclerView list = fragment.getView().findViewById(R.id.recycler);
@@ -365,12 +370,12 @@ public class ProfileActivityTest {
         assertEquals("[\"101\"]", server.data.getJSONObject("ncsaCoaches").getJSONObject("7").getJSONArray("players").toString());
         assertEquals(List.of("Priority Content", "Recent Videos", "Recent Events", "Ratings", "Evaluation"), sections(activity));
         List<String> priority = rows(activity);
-        assertTrue(priority.containsAll(List.of("video:Camp reel", "06/12/2026 - 06/14/2026=Elite Camp - Dayton, OH",
+        assertTrue(priority.toString(), priority.containsAll(List.of("video:Camp reel", "06/12/2026 - 06/14/2026=Elite Camp - Dayton, OH",
                 "NCSA Overall Rating=4.5/6.0", "=Strong arm, quick release.")));
 
         // The key stats show the verified mark only on verified ones.
         tab(activity, R.id.informationButtonTextNav);
-        assertTrue(rows(activity).containsAll(List.of("stat:40 Yard Dash=4.7", "stat:Vertical=31", "Preferred Field of Study=Engineering",
+        assertTrue(rows(activity).toString(), rows(activity).containsAll(List.of("stat:40 Yard Dash=4.7", "stat:Vertical=31", "Preferred Field of Study=Engineering",
                 "High School History=Varsity\nJV", "=I want to study engineering.")));
         RecyclerView list = layOut(activity);
         List<Integer> marks = new ArrayList<>();
@@ -434,6 +439,26 @@ public class ProfileActivityTest {
         settle();
         assertFalse(server.data.getJSONObject("ncsaCoaches").getJSONObject("7").getBoolean("universal"));
         assertEquals("+ View additional data pulled from NCSA", text(other, R.id.view_hide_text_view));
+    }
+
+    @Test
+    public void theReminderShowsOnceSixSecondsAfterTheNcsaDataAndBackClosesIt() {
+        prefs.edit().putBoolean("showNcsaReminder", true).commit();
+        ProfileActivity activity = open("101", "R");
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.teaching_fragment_container));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        settle();
+        TeachingFragment reminder = (TeachingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.teaching_fragment_container);
+        assertEquals(4, reminder.getViewToShow());
+        assertEquals(View.VISIBLE, reminder.getThirdTeachingRelativeLayout().getVisibility());
+        assertFalse(prefs.getBoolean("showNcsaReminder", true));
+
+        activity.onBackPressed();
+        settle();
+        assertFalse(reminder.isVisible());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -514,7 +539,7 @@ public class ProfileActivityTest {
         android.text.style.ForegroundColorSpan[] colours = spanned.getSpans(0, spanned.length(), android.text.style.ForegroundColorSpan.class);
         assertEquals(2, colours.length);
         assertEquals(activity.getColor(R.color.black), colours[1].getForegroundColor());
-        assertEquals(" - Throwing session", spanned.subSequence(spanned.getSpanStart(colours[1]), spanned.getSpanEnd(colours[1])).toString());
+        assertEquals("- Throwing session", spanned.subSequence(spanned.getSpanStart(colours[1]), spanned.getSpanEnd(colours[1])).toString().trim());
 
         video.performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();

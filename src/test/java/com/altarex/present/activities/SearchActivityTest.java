@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarex.present.R;
@@ -63,7 +64,7 @@ public class SearchActivityTest {
     static View row(RecyclerView list, List<PlayerTrait> traits, String label) {
         for (int i = 0; i < traits.size(); i++) {
             if (traits.get(i).getFieldName().equals(label)) {
-                list.scrollToPosition(Math.min(i + 4, list.getAdapter().getItemCount() - 1));
+                ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                 TestSupport.waitFor(() -> true);
                 break;
             }
