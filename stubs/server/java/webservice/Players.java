@@ -105,7 +105,7 @@ final class Players {
             page.put(new JSONObject()
                     .put("CellPhoneNumber", player.getString("CellPhoneNumber"))
                     .put("GradutionYear", player.getString("GraduationYear"))
-                    .put("Name", player.getString("FirstName") + " " + player.getString("LastName"))
+                    .put("Name", player.getString("LastName") + ", " + player.getString("FirstName"))
                     .put("Organization", player.getString("Organization"))
                     .put("EmailAddress", player.getString("EmailAddress"))
                     .put("Position", player.getString("Position"))

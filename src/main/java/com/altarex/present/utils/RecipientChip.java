@@ -40,14 +40,14 @@ public class RecipientChip extends TokenCompleteTextView<Object> {
         // Each created chip view is appended. Nothing in this class removes entries.
         mChips.add(view);
 
-        // A name in the form "Last, First" is turned around: "Doe, Jane" is shown as "Jane Doe,".
-        // One that comes as "Jane Doe" (the players list's form) is shown as it is.
+        // The name must contain ", " in the form "Last, First". For example, "Doe, Jane" is shown
+        // as "Jane Doe,".
         String[] fullName = otherProfile.getName().split(", ");
         String lastName = fullName[0];
-        String firstName = fullName.length > 1 ? fullName[1] : "";
+        String firstName = fullName[1];
 
         // The trailing comma separates chips when they are shown side by side.
-        String displayName = (firstName + " " + lastName).trim() + ",";
+        String displayName = firstName + " " + lastName + ",";
 
         HeapInternal.suppress_android_widget_TextView_setText(((TextView) view.findViewById(R.id.chip_name)), displayName);
 

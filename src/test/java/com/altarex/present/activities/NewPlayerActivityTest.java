@@ -124,7 +124,7 @@ public class NewPlayerActivityTest {
 
         PlayersActivity players = Robolectric.buildActivity(PlayersActivity.class, next).setup().get();
         TestSupport.waitFor(() -> PlayersActivityTest.names(players).size() == 4);
-        assertEquals("Quinn Abbott", PlayersActivityTest.names(players).get(0));
+        assertEquals("Abbott, Quinn", PlayersActivityTest.names(players).get(0));
         assertEquals("2028", PlayersActivityTest.adapter(players).getPlayers().get(0).getGraduationYear());
     }
 

@@ -117,17 +117,17 @@ public class PlayersActivityTest {
     @Test
     public void listsTheSportsPlayersOfTheType() {
         PlayersActivity activity = open("R");
-        waitForNames(activity, "Avery Brooks", "Casey Nguyen", "Jordan Reyes");
+        waitForNames(activity, "Brooks, Avery", "Nguyen, Casey", "Reyes, Jordan");
         assertEquals("Recruits", activity.getTitle().toString());
         assertEquals(3, adapter(activity).getTotalPlayers());
         View row = ((RecyclerView) activity.findViewById(R.id.players_recycler_view)).getChildAt(0);
-        assertEquals("Avery Brooks", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("Brooks, Avery", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
         assertEquals("2027 | WR", ((TextView) row.findViewById(R.id.detailTextView)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.rankTextView)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.no_results_relative_layout).getVisibility());
 
         PlayersActivity roster = open("O");
-        waitForNames(roster, "Morgan Diaz", "Taylor Kim");
+        waitForNames(roster, "Diaz, Morgan", "Kim, Taylor");
         assertEquals("Roster", roster.getTitle().toString());
     }
 
@@ -141,7 +141,7 @@ public class PlayersActivityTest {
         RecyclerView list = activity.findViewById(R.id.players_recycler_view);
         list.scrollToPosition(999);
         TestSupport.waitFor(() -> adapter(activity).getItemCount() == 1005);
-        assertEquals("Extra Zz1001", names(activity).get(1004));
+        assertEquals("Zz1001, Extra", names(activity).get(1004));
         assertEquals(1005, adapter(activity).getTotalPlayers());
     }
 
@@ -158,11 +158,11 @@ public class PlayersActivityTest {
     public void quickSearchFiltersAndClearRestoresTheList() {
         PlayersActivity activity = open("R");
         quickSearch(activity, "central");
-        waitForNames(activity, "Casey Nguyen", "Jordan Reyes");
+        waitForNames(activity, "Nguyen, Casey", "Reyes, Jordan");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.searchResultsBar).getVisibility());
 
         withText(activity.findViewById(R.id.searchResultsBar), "Clear").performClick();
-        waitForNames(activity, "Avery Brooks", "Casey Nguyen", "Jordan Reyes");
+        waitForNames(activity, "Brooks, Avery", "Nguyen, Casey", "Reyes, Jordan");
         assertEquals(View.GONE, activity.findViewById(R.id.searchResultsBar).getVisibility());
         assertEquals(3, adapter(activity).getTotalPlayers());
     }
@@ -171,9 +171,9 @@ public class PlayersActivityTest {
     public void aSecondSearchShowsItsOwnResults() {
         PlayersActivity activity = open("R");
         quickSearch(activity, "central");
-        waitForNames(activity, "Casey Nguyen", "Jordan Reyes");
+        waitForNames(activity, "Nguyen, Casey", "Reyes, Jordan");
         quickSearch(activity, "brooks");
-        waitForNames(activity, "Avery Brooks");
+        waitForNames(activity, "Brooks, Avery");
         assertEquals(1, adapter(activity).getTotalPlayers());
 
         quickSearch(activity, "nobody");
@@ -193,14 +193,14 @@ public class PlayersActivityTest {
         assertEquals(Arrays.asList("Seniors", "Camp Invites"), texts(activity.findViewById(R.id.groups_section)));
 
         withText(activity.findViewById(R.id.recent_searches_section), "Linebackers").performClick();
-        waitForNames(activity, "Casey Nguyen");
+        waitForNames(activity, "Nguyen, Casey");
         assertEquals("Search Results", ((TextView) activity.findViewById(R.id.searchResultsTextView)).getText().toString());
 
         more.performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.groups_section) != null
                 && ((ViewGroup) activity.findViewById(R.id.groups_section)).getChildCount() > 0);
         withText(activity.findViewById(R.id.groups_section), "Seniors").performClick();
-        waitForNames(activity, "Avery Brooks", "Jordan Reyes");
+        waitForNames(activity, "Brooks, Avery", "Reyes, Jordan");
         assertEquals("Seniors", ((TextView) activity.findViewById(R.id.searchResultsTextView)).getText().toString());
         assertEquals(2, adapter(activity).getTotalPlayers());
     }
@@ -208,8 +208,8 @@ public class PlayersActivityTest {
     @Test
     public void savedSearchesMatchByTextPositionsAndCriteria() {
         PlayersActivity activity = open("R");
-        for (String[] search : new String[][] {{"Class of 2027", "Avery Brooks", "Jordan Reyes"},
-                {"Central High", "Casey Nguyen", "Jordan Reyes"}, {"Linebackers", "Casey Nguyen"}}) {
+        for (String[] search : new String[][] {{"Class of 2027", "Brooks, Avery", "Reyes, Jordan"},
+                {"Central High", "Nguyen, Casey", "Reyes, Jordan"}, {"Linebackers", "Nguyen, Casey"}}) {
             withText(activity.getSupportActionBar().getCustomView(), "More").performClick();
             TestSupport.waitFor(() -> activity.findViewById(R.id.recent_searches_section) != null
                     && ((ViewGroup) activity.findViewById(R.id.groups_section)).getChildCount() > 0);
@@ -244,7 +244,7 @@ public class PlayersActivityTest {
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddEditNoteActivity.class.getName(), note.getComponent().getClassName());
         assertTrue(note.getBooleanExtra("new", false));
-        assertEquals("Jordan Reyes", note.<Player>getParcelableArrayListExtra("Players").get(2).getName());
+        assertEquals("Reyes, Jordan", note.<Player>getParcelableArrayListExtra("Players").get(2).getName());
 
         // A tap on a row in selection mode takes that player out of the selection.
         ((RecyclerView) activity.findViewById(R.id.players_recycler_view)).getChildAt(0).performClick();

@@ -138,10 +138,10 @@ public class SearchActivityTest {
         assertEquals(PlayersActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("R", results.getStringExtra("TYPE"));
         assertEquals(2, results.getIntExtra("Searched", -1));
-        assertEquals(Arrays.asList("Avery Brooks", "Jordan Reyes"), names(SearchActivity.mContact));
+        assertEquals(Arrays.asList("Brooks, Avery", "Reyes, Jordan"), names(SearchActivity.mContact));
 
         PlayersActivity players = Robolectric.buildActivity(PlayersActivity.class, results).setup().get();
-        assertEquals(Arrays.asList("Avery Brooks", "Jordan Reyes"), PlayersActivityTest.names(players));
+        assertEquals(Arrays.asList("Brooks, Avery", "Reyes, Jordan"), PlayersActivityTest.names(players));
         assertEquals(View.VISIBLE, players.findViewById(R.id.searchResultsBar).getVisibility());
         assertEquals(View.GONE, players.findViewById(R.id.no_results_relative_layout).getVisibility());
     }
@@ -152,7 +152,7 @@ public class SearchActivityTest {
         ((EditText) row(activity, "Grad Year").findViewById(R.id.edit_message3)).setText("2027");
         ((EditText) row(activity, "First Name").findViewById(R.id.edit_message1)).setText("jor");
         search(activity);
-        assertEquals(Arrays.asList("Jordan Reyes"), names(SearchActivity.mContact));
+        assertEquals(Arrays.asList("Reyes, Jordan"), names(SearchActivity.mContact));
 
         SearchActivity again = open("R");
         View gradYear = row(again, "Grad Year");
@@ -162,7 +162,7 @@ public class SearchActivityTest {
         signs.performItemClick(null, 1, 1);
         assertEquals(">", ((Button) gradYear.findViewById(R.id.signs_button)).getText().toString());
         search(again);
-        assertEquals(Arrays.asList("Casey Nguyen"), names(SearchActivity.mContact));
+        assertEquals(Arrays.asList("Nguyen, Casey"), names(SearchActivity.mContact));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class SearchActivityTest {
         assertEquals(month + "/20/" + year, ((Button) birthDate.findViewById(R.id.time_to)).getText().toString());
 
         search(activity);
-        assertEquals(Arrays.asList("Jordan Reyes"), names(SearchActivity.mContact));
+        assertEquals(Arrays.asList("Reyes, Jordan"), names(SearchActivity.mContact));
     }
 
     @Test
