@@ -101,7 +101,7 @@ final class Profiles {
         // The last interaction is the newest row of the activity tab.
         JSONArray rows = discussions(server, player.getString("PlayerID"), player.getString("PlayerType"));
         Object lastInteraction = rows.length() == 0 ? JSONObject.NULL
-                : rows.getJSONObject(0).getString("CreateDate").substring(0, 10);
+                : new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date(rows.getJSONObject(0).optString("CreateDate")));
         return new JSONObject().put("PlayerDetails", new JSONArray().put(new JSONObject()
                 .put("CellPhoneNumber", player.getString("CellPhoneNumber"))
                 .put("ContactNo", player.getString("ContactNo"))

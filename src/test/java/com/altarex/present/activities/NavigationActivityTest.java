@@ -111,9 +111,10 @@ public class NavigationActivityTest {
     public void anExpiredSessionSignsOutAndOpensLogin() {
         server.sessions.clear();
         withoutSport();
-        TestSupport.waitFor(() -> !prefs.contains("token"));
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(prefs.contains("token"));
     }
 
     @Test

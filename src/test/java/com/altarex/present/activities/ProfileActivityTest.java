@@ -464,8 +464,8 @@ public class ProfileActivityTest {
     @Test
     public void aRecruitWithoutNcsaDataIsToldSo() {
         prefs.edit().putBoolean("ShownTeachingScreen", true).commit();
-        ProfileActivity activity = open("102", "R");
-        assertEquals("No NCSA Data for avery.brooks@school.example", ShadowToast.getTextOfLatestToast());
+        ProfileActivity activity = open("103", "R");
+        assertEquals("No NCSA Data for casey.nguyen@school.example", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.ncsa_view_container).getVisibility());
     }
 
