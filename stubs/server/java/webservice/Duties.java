@@ -76,7 +76,7 @@ final class Duties {
         tagged.sort(Comparator.comparing((JSONObject duty) -> duty.optString("DutyStartDate")).reversed());
         JSONArray rows = new JSONArray();
         for (JSONObject duty : tagged) {
-            JSONObject creator = staffMember(server, duty.getString("CreatedBy"));
+            JSONObject creator = server.staffMember(duty.getString("CreatedBy"));
             rows.put(new JSONObject()
                     .put("AttachmentCount", "0")
                     .put("Bounced", "0")
@@ -321,7 +321,7 @@ final class Duties {
         JSONArray cstb = new JSONArray();
         for (int i = 0; i < assignments.length(); i++) {
             String id = assignments.getJSONObject(i).getString("CoachORStaffID");
-            JSONObject member = staffMember(server, id);
+            JSONObject member = server.staffMember(id);
             ids.add(id);
             cstb.put(new JSONObject()
                     .put("Name", member == null ? "" : member.getString("UserName"))
@@ -331,7 +331,7 @@ final class Duties {
         JSONArray players = new JSONArray();
         for (int i = 0; i < tagged.length(); i++) {
             String id = tagged.getJSONObject(i).getString("PlayerID");
-            JSONObject player = player(server, id);
+            JSONObject player = server.player(id, null);
             players.put(new JSONObject()
                     .put("PlayerID", id)
                     .put("PlayerName", player == null ? "" : player.getString("FirstName") + " " + player.getString("LastName"))
@@ -382,26 +382,6 @@ final class Duties {
             max = Math.max(max, Integer.parseInt(duties.getJSONObject(i).getString("DutyID")));
         }
         return max + 1;
-    }
-
-    private static JSONObject staffMember(StandInServer server, String id) throws JSONException {
-        JSONArray staff = server.data.getJSONArray("staff");
-        for (int i = 0; i < staff.length(); i++) {
-            if (staff.getJSONObject(i).getString("CoachORStaffID").equals(id)) {
-                return staff.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject player(StandInServer server, String id) throws JSONException {
-        JSONArray players = server.data.getJSONArray("players");
-        for (int i = 0; i < players.length(); i++) {
-            if (players.getJSONObject(i).getString("PlayerID").equals(id)) {
-                return players.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static String coachId(JSONObject user) throws JSONException {

@@ -185,7 +185,7 @@ final class Email {
         if (recipient == null) {
             return new JSONObject().put("MessageList", new JSONArray()).put("MessageTrackingList", new JSONArray());
         }
-        JSONObject player = Notes.player(server, body.getString("playerId"), body.getString("playerType"));
+        JSONObject player = server.player(body.getString("playerId"), body.getString("playerType"));
         String rules = recipient.getString("RulesMessage");
         return new JSONObject()
                 .put("MessageList", new JSONArray().put(new JSONObject()
@@ -225,7 +225,7 @@ final class Email {
 
     /** The warnings of the compliance rules (kept by Notes) for contacting this player today, joined; "" when none. */
     private static String warnings(StandInServer server, String playerId, String playerType, String contactType) throws JSONException {
-        JSONObject player = Notes.player(server, playerId, playerType);
+        JSONObject player = server.player(playerId, playerType);
         return player == null ? "" : String.join(", ", Notes.warnings(server, player, contactType, LocalDate.now()));
     }
 

@@ -72,7 +72,7 @@ final class Notes {
         found.sort(Comparator.comparing(Notes::rowDate).reversed());
         JSONArray rows = new JSONArray();
         for (JSONObject note : found) {
-            JSONObject staff = staffMember(server, note.getString("CoachORStaffID"));
+            JSONObject staff = server.staffMember(note.getString("CoachORStaffID"));
             rows.put(new JSONObject()
                     .put("AttachmentCount", "0")
                     .put("Bounced", "0")
@@ -114,18 +114,6 @@ final class Notes {
             }
         }
         return warnings;
-    }
-
-    /** A "players" record, or null. */
-    static JSONObject player(StandInServer server, String playerId, String playerType) throws JSONException {
-        JSONArray players = server.data.getJSONArray("players");
-        for (int i = 0; i < players.length(); i++) {
-            JSONObject player = players.getJSONObject(i);
-            if (player.getString("PlayerID").equals(playerId) && player.getString("PlayerType").equals(playerType)) {
-                return player;
-            }
-        }
-        return null;
     }
 
     /** A new note for the players in SelectedRecipients; the result is its CommentID ("0": none saved). */
@@ -180,7 +168,7 @@ final class Notes {
         LocalDate day = rowDate(note).toLocalDate();
         for (int i = 0; i < recipients.length(); i++) {
             JSONObject recipient = recipients.getJSONObject(i);
-            JSONObject player = player(server, recipient.getString("ReceiverID"), recipient.getString("Type"));
+            JSONObject player = server.player(recipient.getString("ReceiverID"), recipient.getString("Type"));
             List<String> warnings = contactType == null || player == null ? List.of() : warnings(server, player, contactType, day);
             recipient.put("RulesMessage", String.join(", ", warnings));
         }
@@ -193,7 +181,7 @@ final class Notes {
         if (recipient == null) {
             return StandInServer.message("This note no longer exists");
         }
-        JSONObject staff = staffMember(server, note.getString("CoachORStaffID"));
+        JSONObject staff = server.staffMember(note.getString("CoachORStaffID"));
         JSONObject comment = new JSONObject()
                 .put("CoachName", staff == null ? "" : staff.getString("UserName"))
                 .put("CoachORStaffID", note.getString("CoachORStaffID"))
@@ -237,7 +225,7 @@ final class Notes {
 
     /** The rules that stop contacting one player in this way today (an empty list: none). */
     private static JSONObject rulesByPlayer(StandInServer server, JSONObject body) throws JSONException {
-        JSONObject player = player(server, body.getString("playerID"), body.getString("playerType"));
+        JSONObject player = server.player(body.getString("playerID"), body.getString("playerType"));
         JSONArray list = new JSONArray();
         if (player != null) {
             for (String warning : warnings(server, player, body.getString("contactType"), LocalDate.now())) {
@@ -270,7 +258,7 @@ final class Notes {
         LocalDate day = LocalDate.parse(body.getString("call_date"), DAY);
         JSONArray errors = new JSONArray();
         for (String id : body.getString("player_id").split(",")) {
-            JSONObject player = player(server, id, "R");
+            JSONObject player = server.player(id, "R");
             if (player != null) {
                 for (String warning : warnings(server, player, "C", day)) {
                     errors.put(new JSONObject().put("player_id", id).put("new_flag_status_msg", warning));
@@ -328,14 +316,4 @@ final class Notes {
         return null;
     }
 
-    /** A "staff" record (Duties' key), or null. */
-    private static JSONObject staffMember(StandInServer server, String id) throws JSONException {
-        JSONArray staff = server.data.getJSONArray("staff");
-        for (int i = 0; i < staff.length(); i++) {
-            if (staff.getJSONObject(i).getString("CoachORStaffID").equals(id)) {
-                return staff.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 }

@@ -282,7 +282,7 @@ final class Players {
     }
 
     private static JSONObject updatePlayer(StandInServer server, JSONObject body) throws JSONException {
-        JSONObject player = Profiles.player(server, body.get("playerID").toString(), body.getString("playerType"));
+        JSONObject player = server.player(body.get("playerID").toString(), body.getString("playerType"));
         if (player == null) {
             return StandInServer.message("No such player");
         }

@@ -67,18 +67,6 @@ final class Profiles {
         }
     }
 
-    /** The player's base record (owned by Players), or null. A null type matches any type. */
-    static JSONObject player(StandInServer server, String playerId, String playerType) throws JSONException {
-        JSONArray players = server.data.getJSONArray("players");
-        for (int i = 0; i < players.length(); i++) {
-            JSONObject player = players.getJSONObject(i);
-            if (player.getString("PlayerID").equals(playerId) && (playerType == null || player.getString("PlayerType").equals(playerType))) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     /** This area's data for the player, made on first use. */
     private static JSONObject profile(StandInServer server, String playerId) throws JSONException {
         if (!server.data.has("profiles")) {
@@ -92,7 +80,7 @@ final class Profiles {
     }
 
     private static JSONObject playerDetails(StandInServer server, JSONObject body) throws JSONException {
-        JSONObject player = player(server, body.getString("playerID"), body.getString("playerType"));
+        JSONObject player = server.player(body.getString("playerID"), body.getString("playerType"));
         if (player == null) {
             return StandInServer.message("No such player");
         }
@@ -143,7 +131,7 @@ final class Profiles {
 
     /** The profile's sections with this player's answers. */
     private static JSONObject profileDetails(StandInServer server, JSONObject body) throws JSONException {
-        JSONObject player = player(server, body.getString("playerID"), body.getString("playerType"));
+        JSONObject player = server.player(body.getString("playerID"), body.getString("playerType"));
         if (player == null) {
             return StandInServer.message("No such player");
         }
@@ -273,7 +261,7 @@ final class Profiles {
     /** listIDs is "<ListID>-<1 to add | 0 to remove>" (GroupFragment). */
     private static JSONObject addToGroup(StandInServer server, JSONObject body) throws JSONException {
         String[] list = body.getString("listIDs").split("-");
-        JSONObject player = player(server, body.getString("playerID"), null);
+        JSONObject player = server.player(body.getString("playerID"), null);
         JSONArray groups = server.data.optJSONArray("groups");
         for (int i = 0; player != null && groups != null && i < groups.length(); i++) {
             JSONObject group = groups.getJSONObject(i);
@@ -315,7 +303,7 @@ final class Profiles {
 
     /** The player's NCSA profile under his email (null when NCSA has none), and whether the coach views it. */
     private static JSONObject ncsaInfo(StandInServer server, String playerId, String coachId) throws JSONException {
-        JSONObject player = player(server, playerId, null);
+        JSONObject player = server.player(playerId, null);
         if (player == null) {
             return new JSONObject().put("status", "fail").put("fail", "No such player");
         }

@@ -172,6 +172,29 @@ public class StandInServer {
         return message("Invalid username or password");
     }
 
+    /** The player with that ID, of that type (any type when it is null); null when there is none. */
+    JSONObject player(String playerId, String playerType) throws JSONException {
+        JSONArray players = data.getJSONArray("players");
+        for (int i = 0; i < players.length(); i++) {
+            JSONObject player = players.getJSONObject(i);
+            if (player.getString("PlayerID").equals(playerId) && (playerType == null || player.getString("PlayerType").equals(playerType))) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /** The staff member with that CoachORStaffID; null when there is none. */
+    JSONObject staffMember(String id) throws JSONException {
+        JSONArray staff = data.getJSONArray("staff");
+        for (int i = 0; i < staff.length(); i++) {
+            if (staff.getJSONObject(i).getString("CoachORStaffID").equals(id)) {
+                return staff.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     static JSONObject message(String text) {
         try {
             return new JSONObject().put("Message", text);

@@ -170,7 +170,7 @@ final class Texts {
         List<JSONObject> rows = new ArrayList<>();
         for (List<JSONObject> thread : threads.values()) {
             JSONObject latest = thread.get(0);
-            JSONObject player = player(server, latest.getString("PlayerID"), latest.getString("PlayerType"));
+            JSONObject player = server.player(latest.getString("PlayerID"), latest.getString("PlayerType"));
             if (player == null || !("ALL".equals(type) || type.equals(player.getString("PlayerType"))) || !matches(player, search)) {
                 continue;
             }
@@ -234,7 +234,7 @@ final class Texts {
         int sending = 0;
         for (int i = 0; recipients != null && i < recipients.length(); i++) {
             JSONObject recipient = recipients.getJSONObject(i);
-            JSONObject player = player(server, recipient.optString("ReceiverID"), recipient.optString("Type"));
+            JSONObject player = server.player(recipient.optString("ReceiverID"), recipient.optString("Type"));
             if (player != null) {
                 players.add(player);
                 sending += hasCell(player) ? 1 : 0;
@@ -281,7 +281,7 @@ final class Texts {
     private static JSONObject resendSms(StandInServer server, String smsId) throws JSONException {
         for (JSONObject sms : texts(server)) {
             if (sms.getString("ID").equals(smsId) && !isIncoming(sms)) {
-                JSONObject player = player(server, sms.getString("PlayerID"), sms.getString("PlayerType"));
+                JSONObject player = server.player(sms.getString("PlayerID"), sms.getString("PlayerType"));
                 JSONObject balance = balance(server, sms.getString("SportID"));
                 if (player == null || !hasCell(player)) {
                     return StandInServer.result("0");
@@ -355,7 +355,7 @@ final class Texts {
 
     private static JSONObject complianceByPlayer(StandInServer server, JSONObject body) throws JSONException {
         JSONArray warnings = new JSONArray();
-        String warning = warning(server, player(server, body.optString("playerID"), body.optString("playerType")));
+        String warning = warning(server, server.player(body.optString("playerID"), body.optString("playerType")));
         if (warning != null) {
             warnings.put(new JSONObject().put("WarningMessage", warning));
         }
@@ -368,7 +368,7 @@ final class Texts {
         JSONArray recipients = body.optJSONArray("SelectedRecipients");
         for (int i = 0; recipients != null && i < recipients.length(); i++) {
             JSONObject recipient = recipients.getJSONObject(i);
-            String warning = warning(server, player(server, recipient.optString("ReceiverID"), recipient.optString("Type")));
+            String warning = warning(server, server.player(recipient.optString("ReceiverID"), recipient.optString("Type")));
             if (warning != null) {
                 flagged.put(new JSONObject().put("playerId", recipient.optString("Type") + "-" + recipient.optString("ReceiverID") + "|" + warning));
             }
@@ -438,17 +438,6 @@ final class Texts {
             max = Math.max(max, Long.parseLong(sms.getString("ID")));
         }
         return String.valueOf(max + 1);
-    }
-
-    private static JSONObject player(StandInServer server, String playerId, String playerType) throws JSONException {
-        JSONArray players = server.data.getJSONArray("players");
-        for (int i = 0; i < players.length(); i++) {
-            JSONObject player = players.getJSONObject(i);
-            if (player.getString("PlayerID").equals(playerId) && player.getString("PlayerType").equals(playerType)) {
-                return player;
-            }
-        }
-        return null;
     }
 
     private static boolean isIncoming(JSONObject sms) {
