@@ -277,7 +277,7 @@ final class Players {
             }
         }
         players.put(player);
-        profile(server, player.getString("PlayerID")).put("answers", answers);
+        Profiles.profile(server, player.getString("PlayerID")).put("answers", answers);
         return StandInServer.result(player.getString("PlayerID"));
     }
 
@@ -286,7 +286,7 @@ final class Players {
         if (player == null) {
             return StandInServer.message("No such player");
         }
-        JSONObject profile = profile(server, player.getString("PlayerID"));
+        JSONObject profile = Profiles.profile(server, player.getString("PlayerID"));
         JSONObject answers = profile.has("answers") ? profile.getJSONObject("answers") : new JSONObject();
         JSONObject changed = new JSONObject(player.toString());
         JSONObject changedAnswers = new JSONObject(answers.toString());
@@ -302,17 +302,6 @@ final class Players {
         return StandInServer.result("1");
     }
 
-    /** Profiles' data for the player, made on first use. */
-    private static JSONObject profile(StandInServer server, String playerId) throws JSONException {
-        if (!server.data.has("profiles")) {
-            server.data.put("profiles", new JSONObject());
-        }
-        JSONObject profiles = server.data.getJSONObject("profiles");
-        if (!profiles.has(playerId)) {
-            profiles.put(playerId, new JSONObject());
-        }
-        return profiles.getJSONObject(playerId);
-    }
 
     /**
      * Writes the form's answers: a base field into the record (option IDs as their names), any

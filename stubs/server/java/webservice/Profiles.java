@@ -68,7 +68,7 @@ final class Profiles {
     }
 
     /** This area's data for the player, made on first use. */
-    private static JSONObject profile(StandInServer server, String playerId) throws JSONException {
+    static JSONObject profile(StandInServer server, String playerId) throws JSONException {
         if (!server.data.has("profiles")) {
             server.data.put("profiles", new JSONObject());
         }
