@@ -321,25 +321,23 @@ final class Profiles {
         } else if (!viewing(coach, playerId)) {
             coach.getJSONArray("players").put(playerId);
         }
-        return new JSONObject().put("active", true);
+        // The universal call answers with its state; one athlete's with the status the app toggles on.
+        return universal ? new JSONObject().put("active", true) : new JSONObject().put("status", "success");
     }
 
-    /**
-     * Hiding for all athletes also hides each one viewed. Hiding one athlete ends the view for all
-     * too (it would go on showing him); the app clears both flags on either reply.
-     */
+    /** Hiding for all athletes also hides each one viewed; hiding one athlete hides him alone. */
     private static JSONObject deactivateNcsa(StandInServer server, boolean universal, String playerId, String coachId) throws JSONException {
-        JSONObject coach = ncsaCoach(server, coachId).put("universal", false);
+        JSONObject coach = ncsaCoach(server, coachId);
         JSONArray players = coach.getJSONArray("players");
         if (universal) {
-            coach.put("players", new JSONArray());
-        } else {
-            for (int i = players.length() - 1; i >= 0; i--) {
-                if (players.getString(i).equals(playerId)) {
-                    players.remove(i);
-                }
+            coach.put("universal", false).put("players", new JSONArray());
+            return new JSONObject().put("deactivated", true);
+        }
+        for (int i = players.length() - 1; i >= 0; i--) {
+            if (players.getString(i).equals(playerId)) {
+                players.remove(i);
             }
         }
-        return new JSONObject().put("deactivated", true);
+        return new JSONObject().put("status", "success");
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the app's web service, which can't be had here. A small HTTPS server on
  * 127.0.0.1:443 that answers every host the app names (the JVM options jdk.net.hosts.file and
  * javax.net.ssl.trustStore point those hosts at it). It routes on the last path segment, keeps its
- * data in memory seeded from stubs/server/data.json, and does the work each call implies.
+ * data in memory seeded from stubs/server/data.json, and does the work each call implies. Media
+ * addresses (/media/...) are served without a token from the data's "media".
  */
 package webservice;
 
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -93,6 +95,10 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().toString();
+        if (path.startsWith("/media/")) {
+            serveMedia(exchange, path);
+            return;
+        }
         String operation = path.substring(path.lastIndexOf('/') + 1);
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
@@ -100,12 +106,13 @@ public class StandInServer {
         try {
             JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             synchronized (this) {
-                JSONObject user = sessions.get(exchange.getRequestHeaders().getFirst("FrAuthenticationToken"));
+                String token = exchange.getRequestHeaders().getFirst("FrAuthenticationToken");
+                JSONObject user = token == null ? signedInPlayer(body) : sessions.get(token);
                 if (user == null && !operation.equals("AuthenticateUser")) {
                     status = 401;
                     reply = message("Session Expired");
                 } else {
-                    reply = answer(operation, body, user, exchange.getRequestHeaders().getFirst("FrAuthenticationToken"));
+                    reply = answer(operation, body, user, token);
                 }
             }
         } catch (JSONException e) {
@@ -116,12 +123,56 @@ public class StandInServer {
             status = 404;
             reply = message("Unknown operation " + operation);
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, status, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
+    }
+
+    /**
+     * The bytes a media address stands for (Picasso, VideoView and downloads send no token). A
+     * video's "<address>_thumb.jpg" is the seed's videoThumbnail picture.
+     */
+    private void serveMedia(HttpExchange exchange, String path) throws IOException {
+        String type = null;
+        String bytes = null;
+        synchronized (this) {
+            String video = path.endsWith("_thumb.jpg") ? path.substring(0, path.length() - "_thumb.jpg".length()) : null;
+            JSONObject media = data.optJSONObject("media").optJSONObject(video == null ? path : video);
+            if (media != null && video == null) {
+                type = media.optString("MimeType");
+                bytes = media.optString("Data");
+            } else if (media != null && media.optString("MimeType").startsWith("video/")) {
+                type = "image/jpeg";
+                bytes = data.optString("videoThumbnail");
+            }
+        }
+        if (bytes == null) {
+            send(exchange, 404, "application/json", message("No media at " + path).toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, type, Base64.getMimeDecoder().decode(bytes));
+        }
+    }
+
+    /**
+     * A call without a token comes from a signed-in player (his login gets none): the one its body
+     * names, or null when he hasn't signed in.
+     */
+    private JSONObject signedInPlayer(JSONObject body) throws JSONException {
+        JSONArray recipients = body.optJSONArray("SelectedRecipients");
+        String playerId = body.optString("playerID", recipients != null && recipients.length() > 0
+                ? recipients.getJSONObject(0).optString("ReceiverID") : Texts.playerOf(this, body.optJSONArray("incomingSmsIds")));
+        for (JSONObject user : sessions.values()) {
+            if (user.has("PlayerDetails") && user.getJSONObject("PlayerDetails").getString("PlayerID").equals(playerId)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The reply to one call, or null for an operation the service doesn't have. */
@@ -131,6 +182,10 @@ public class StandInServer {
                 return authenticateUser(body);
             case "LogOutUser":
                 sessions.remove(token);
+                // The device the app logs out of gets no more pushes.
+                if (body.optString("deviceToken").equals(user.optString("deviceToken"))) {
+                    user.remove("deviceToken");
+                }
                 return result("1");
             case "GetSportsForCoaches":
                 return new JSONObject().put("SportList", user.getJSONArray("sports"));

@@ -9,7 +9,10 @@
  *   failed to go out; RulesMessage the compliance warning it was sent despite.
  * - "smsBalance": per SportID, {"SmsLeft", "SmsPurchasedThisMonth"}; each text sent uses one.
  * - "smsRules": the texting rules for recruits, [{"SportID", "GraduationYear", "WarningMessage"}].
- * A thread is one coach's texts with one player. Groups (GetWarboardList) belong to Players.
+ * - "media": the bytes of each media address, {"<path>": {"MimeType", "Data" (base64)}}, served by
+ *   StandInServer; SaveMMS adds its picture.
+ * A thread is one coach's texts with one player; with no coach named, a player's texts with every
+ * coach. Groups (GetWarboardList) belong to Players.
  */
 package webservice;
 
@@ -51,7 +54,8 @@ final class Texts {
             case "DeleteSms":
                 return deleteSms(server, body.optJSONArray("smsSpecified"), user);
             case "MarkSmsAsRead":
-                return markAsRead(server, body.optJSONArray("incomingSmsIds"));
+                // Only a coach reads the replies.
+                return user.has("PlayerDetails") ? StandInServer.result("0") : markAsRead(server, body.optJSONArray("incomingSmsIds"));
             case "GetAllPlayersForSMS":
                 return allPlayersForSms(server, body);
             case "GetComplianceRulesByPlayer":
@@ -204,7 +208,7 @@ final class Texts {
         List<JSONObject> thread = new ArrayList<>();
         for (JSONObject sms : texts(server)) {
             if (sms.getString("PlayerID").equals(body.optString("playerID")) && sms.getString("PlayerType").equals(body.optString("playerType"))
-                    && sms.getString("CoachID").equals(body.optString("coachID"))) {
+                    && (body.optString("coachID").isEmpty() || sms.getString("CoachID").equals(body.optString("coachID")))) {
                 thread.add(sms);
             }
         }
@@ -227,6 +231,9 @@ final class Texts {
      * go out use the balance, and none are saved when it can't cover them.
      */
     private static JSONObject saveSms(StandInServer server, JSONObject body, JSONObject user) throws JSONException {
+        if (user.has("PlayerDetails")) {
+            return saveReply(server, body, user.getJSONObject("PlayerDetails").getString("PlayerID"));
+        }
         JSONObject coach = user.getJSONObject("coach");
         String sportId = body.optString("sportId");
         JSONArray recipients = body.optJSONArray("SelectedRecipients");
@@ -244,13 +251,7 @@ final class Texts {
         if (sending > left(balance)) {
             return StandInServer.message("Not enough texts left this month");
         }
-        Object media = JSONObject.NULL;
-        if (body.has("base64stringMedia")) {
-            String mimeType = body.optString("mimeType");
-            media = new JSONArray().put(new JSONObject()
-                    .put("Url", "https://api.example/media/sms/" + nextId(server) + "." + mimeType.substring(mimeType.indexOf('/') + 1))
-                    .put("MimeType", mimeType));
-        }
+        Object media = media(server, body);
         String now = new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date());
         for (JSONObject player : players) {
             String warning = warning(server, player);
@@ -275,6 +276,62 @@ final class Texts {
                     .put("Error", hasCell(player) ? "0" : "1"));
         }
         return StandInServer.result(String.valueOf(players.size()));
+    }
+
+    /** The MMS's picture, kept at its new address for the media route; NULL for a plain text. */
+    private static Object media(StandInServer server, JSONObject body) throws JSONException {
+        if (!body.has("base64stringMedia")) {
+            return JSONObject.NULL;
+        }
+        String mimeType = body.optString("mimeType");
+        String path = "/media/sms/" + nextId(server) + "." + mimeType.substring(mimeType.indexOf('/') + 1);
+        server.data.getJSONObject("media").put(path, new JSONObject().put("MimeType", mimeType).put("Data", body.getString("base64stringMedia")));
+        return new JSONArray().put(new JSONObject().put("Url", "https://api.example" + path).put("MimeType", mimeType));
+    }
+
+    /** A signed-in player's text: his reply in the thread of the coach who texted with him last. */
+    private static JSONObject saveReply(StandInServer server, JSONObject body, String playerId) throws JSONException {
+        List<JSONObject> thread = new ArrayList<>();
+        long incomingId = 0;
+        for (JSONObject sms : texts(server)) {
+            if (sms.getString("PlayerID").equals(playerId) && sms.getString("PlayerType").equals("R")) {
+                thread.add(sms);
+            }
+            incomingId = Math.max(incomingId, isIncoming(sms) ? Long.parseLong(sms.getString("IncomingSMSID")) : 0);
+        }
+        if (thread.isEmpty()) {
+            return StandInServer.message("No coach has texted you yet");
+        }
+        sortNewestFirst(thread);
+        JSONObject last = thread.get(0);
+        String now = new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date());
+        server.data.getJSONArray("sms").put(new JSONObject()
+                .put("ID", nextId(server))
+                .put("SportID", last.getString("SportID"))
+                .put("CoachID", last.getString("CoachID"))
+                .put("CoachName", last.getString("CoachName"))
+                .put("PlayerID", playerId)
+                .put("PlayerType", "R")
+                .put("IncomingSMSID", String.valueOf(incomingId + 1))
+                .put("Comment", JSONObject.NULL)
+                .put("ReplyMessage", body.optString("message"))
+                .put("CreateDate", now)
+                .put("ReplyDate", now)
+                .put("Read", "No")
+                .put("MediaUrlList", media(server, body))
+                .put("RulesMessage", JSONObject.NULL)
+                .put("Error", "0"));
+        return StandInServer.result("1");
+    }
+
+    /** The player whose reply has the first of these incoming ids (MarkSmsAsRead names no player). */
+    static String playerOf(StandInServer server, JSONArray incomingSmsIds) throws JSONException {
+        for (JSONObject sms : texts(server)) {
+            if (incomingSmsIds != null && isIncoming(sms) && sms.getString("IncomingSMSID").equals(incomingSmsIds.optString(0))) {
+                return sms.getString("PlayerID");
+            }
+        }
+        return null;
     }
 
     /** A failed text goes out again, now, if the player has a cell number and texts are left. */

@@ -42,10 +42,11 @@ public class DialerActivity extends BaseActivity {
     }
 
     @Override // android.app.Activity
-    public void onResume() {
-        super.onResume();
-        // callInProgress is set only by placeCall. It is cleared below so that later resumes do
-        // not act again.
+    public void onRestart() {
+        super.onRestart();
+        // callInProgress is set only by placeCall; the call screen hid this one, so this is the
+        // call's end (the resume after a permission answer comes before the call). It is cleared
+        // below so that later restarts do not act again.
         if (this.fromFragment && this.callInProgress) {
             updateNoteActivity();
         } else if (this.callInProgress) {
@@ -151,7 +152,7 @@ public class DialerActivity extends BaseActivity {
         if (!Constants.isNull(this.phoneNumberTextView.getText().toString())) {
             // The tel: URI carries the formatted text, including parentheses, spaces and the dash.
             callIntent.setData(Uri.parse("tel:" + this.phoneNumberTextView.getText().toString()));
-            // Set before startActivity, so the next onResume treats the call as made.
+            // Set before startActivity, so the next onRestart treats the call as made.
             this.callInProgress = true;
             try {
                 startActivity(callIntent);

@@ -1150,7 +1150,7 @@ public void hideOrShow(boolean condition) {
                 PlayerTrait current = firstFragment.getmTraits().get(i);
                 // After the school field's row is handled, this pass walks the eight positions
                 // after it. The i++ below advances the outer index so those positions are not
-                // visited again. Rows are matched by title text against the trait before i, and
+                // visited again. Rows are matched by title text against the trait at i, and
                 // only rows that are laid out can be found.
                 if (fillInFound) {
                     // Fill the school's details into the fields that follow the school field
@@ -1158,7 +1158,7 @@ public void hideOrShow(boolean condition) {
                         PlayerTrait previous;
                         try {
 
-                            previous = firstFragment.getmTraits().get(i - 1);
+                            previous = firstFragment.getmTraits().get(i);
                         } catch (IndexOutOfBoundsException e) {
                             i++;
                             continue;
@@ -1318,7 +1318,7 @@ public void hideOrShow(boolean condition) {
                         PlayerTrait previous;
                         try {
 
-                            previous = firstFragment.getmTraits().get(i - 1);
+                            previous = firstFragment.getmTraits().get(i);
                         } catch (IndexOutOfBoundsException e) {
                             i++;
                             continue;

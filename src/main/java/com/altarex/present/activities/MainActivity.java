@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity{
                         // Only the first player detail is used, so an empty list would throw here.
                         PlayerDetail playerDetail = (PlayerDetail) getPlayerDetails().get(0);
                         if(playerDetail != null){
-                            String playerName = playerDetail.getFirstName() + "," + playerDetail.getLastName();
+                            String playerName = playerDetail.getLastName() + ", " + playerDetail.getFirstName();
                             TextMessageListingRecipient recipient = new TextMessageListingRecipient(null, null, null, null, null,null, null, playerName,playerDetail.getProfileImage(), null , playerDetail.getPlayerID(), "R", null, playerDetail.getGradYear());
                             showConversationActivity(recipient);
                         }

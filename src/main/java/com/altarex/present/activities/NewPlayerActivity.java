@@ -805,7 +805,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                         PlayerTrait pt2;
                         int size = firstFragment.getmTraits().size();
                         try{
-                            pt2 = (PlayerTrait) firstFragment.getmTraits().get(i-1);
+                            pt2 = (PlayerTrait) firstFragment.getmTraits().get(i);
                         } catch (IndexOutOfBoundsException e) {
                             i += 1;
                             scanning = false;
@@ -955,7 +955,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                             PlayerTrait pt2;
                             int size = firstFragment.getmTraits().size();
                             try{
-                                pt2 = (PlayerTrait) firstFragment.getmTraits().get(i-1);
+                                pt2 = (PlayerTrait) firstFragment.getmTraits().get(i);
                             } catch (IndexOutOfBoundsException e) {
                                 i += 1;
                                 scanning = false;

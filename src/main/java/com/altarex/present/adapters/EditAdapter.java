@@ -232,6 +232,11 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
                     if(pt.getFieldName().equals("CEEB Code")&& !activeHS.contains(pt.getField_id())){
                         holder.check.setVisibility(View.VISIBLE);
                         HeapInternal.suppress_android_widget_TextView_setText(holder.check, "The School is not listed above");
+                        holder.titleView.setText(pt.getFieldName());
+                        holder.editField.setVisibility(View.INVISIBLE);
+                        holder.buttonField.setVisibility(View.INVISIBLE);
+                        holder.uneditable.setVisibility(View.VISIBLE);
+                        HeapInternal.suppress_android_widget_TextView_setText(holder.uneditable,pt.getAnswer());
                         holder.check.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

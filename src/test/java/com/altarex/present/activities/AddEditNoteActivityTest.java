@@ -193,6 +193,9 @@ public class AddEditNoteActivityTest {
         pickType(editor, "Outgoing Call");
         TestSupport.waitFor(() -> editor.findViewById(R.id.warning_relative_layout).getVisibility() == View.VISIBLE);
         assertEquals("Dead period from 07/01/2040 to 07/31/2040: no recruiting calls.", text(editor, R.id.warning_text_view));
+        // The warning goes with the call type.
+        pickType(editor, "General");
+        assertEquals(View.GONE, editor.findViewById(R.id.warning_relative_layout).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,7 +133,7 @@ public class ConversationActivityTest {
         return null;
     }
 
-    private static void send(ConversationActivity activity, String text) {
+    static void send(ConversationActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.message_edit_text)).setText(text);
         withText(activity.getWindow().getDecorView(), "Send").performClick();
     }
@@ -542,7 +544,15 @@ public class ConversationActivityTest {
         assertEquals("image/png", mms.getJSONArray("MediaUrlList").getJSONObject(0).getString("MimeType"));
         assertEquals(View.GONE, activity.findViewById(R.id.picture_image_view).getVisibility());
         messages(activity);
-        assertEquals(1, ((ViewGroup) list(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outgoingLinearLayout)).getChildCount());
+        ViewGroup media = list(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.outgoingLinearLayout);
+        assertEquals(1, media.getChildCount());
+        // The picture comes back from the address the service gave it.
+        ImageView shown = (ImageView) ((ViewGroup) media.getChildAt(0)).getChildAt(0);
+        TestSupport.waitFor(() -> {
+            list(activity).getViewTreeObserver().dispatchOnPreDraw();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return shown.getDrawable() instanceof BitmapDrawable;
+        });
     }
 
     @Test

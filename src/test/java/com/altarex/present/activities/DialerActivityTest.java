@@ -5,6 +5,7 @@ import static com.altarex.present.activities.NoteDetailActivityTest.viewWithText
 import static com.altarex.present.activities.PhoneCallActivityTest.lastNote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,14 @@ public class DialerActivityTest {
         return shadowOf(dialer).getNextStartedActivity();
     }
 
+    /** The resume after the permission answer comes before the call; its end restarts the dialer. */
+    private static void endCall(ActivityController<DialerActivity> controller) {
+        controller.pause().resume();
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+        assertFalse(controller.get().isFinishing());
+        controller.pause().stop().restart().resume();
+    }
+
     @Test
     public void anotherNumberIsDialedAndAfterTheCallItsNoteOpensWithIt() throws JSONException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneCallActivity.class).putExtra("Player", new Player("101", "R"));
@@ -97,7 +106,7 @@ public class DialerActivityTest {
         assertEquals("android.intent.action.CALL", placed.getAction());
         assertEquals("tel:(303) 555-1234", placed.getData().toString());
 
-        controller.pause().resume();
+        endCall(controller);
         Intent note = shadowOf(dialer).getNextStartedActivity();
         assertEquals(AddEditNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("(303) 555-1234", note.getStringExtra("numberDialed"));
@@ -133,7 +142,7 @@ public class DialerActivityTest {
         DialerActivity dialer = controller.get();
         dial(dialer, "7205550000");
         callWithPermission(dialer);
-        controller.pause().resume();
+        endCall(controller);
         assertTrue(dialer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialer).getResultCode());
         assertNull(shadowOf(dialer).getNextStartedActivity());
@@ -173,7 +182,7 @@ public class DialerActivityTest {
         shadowOf(dialer).getNextStartedActivity();
         dialer.onRequestPermissionsResult(1, CALL_PERMISSIONS, new int[] {-1, 0});
         assertNull(shadowOf(dialer).getNextStartedActivity());
-        controller.pause().resume();
+        controller.pause().stop().restart().resume();
         assertNull(shadowOf(dialer).getNextStartedActivity());
     }
 }

@@ -207,6 +207,11 @@ public class DutiesActivityTest {
     private static boolean marked(DateGridFragment page, Calendar date) {
         GridView grid = page.getGridView();
         View cell = page.getGridAdapter().getView(position(page, date), null, grid);
+        // Laid out as the grid does it, the mark is its 2dp margin under the day's number.
+        cell.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cell.layout(0, 0, 100, cell.getMeasuredHeight());
+        assertEquals(cell.findViewById(R.id.dateTextView).getBottom() + Math.round(2 * cell.getResources().getDisplayMetrics().density),
+                cell.findViewById(R.id.dateUnderline).getTop());
         return cell.findViewById(R.id.dateUnderline).getVisibility() == View.VISIBLE;
     }
 

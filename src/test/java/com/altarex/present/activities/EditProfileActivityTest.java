@@ -160,6 +160,7 @@ public class EditProfileActivityTest {
         assertEquals("361895", answer(activity, "CEEB Code"));
         assertEquals("3.8", answer(activity, "GPA"));
         assertEquals("Building B", ((TextView) row(activity, "Address 2").findViewById(R.id.undedit_able)).getText().toString());
+        assertEquals("361895", ((TextView) row(activity, "CEEB Code").findViewById(R.id.undedit_able)).getText().toString());
 
         save(activity);
         List<String> rows = information("101");

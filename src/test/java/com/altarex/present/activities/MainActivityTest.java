@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
 import com.altarex.present.models.TextMessageListingRecipient;
@@ -21,6 +23,8 @@ import com.altarex.present.utils.AltaRexFcmListenerService;
 import com.altarex.present.utils.RegistrationIntentService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,14 +108,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aPlayerLoginOpensHisConversation() {
+    public void aPlayerLoginOpensHisConversationAndHeAnswers() throws Exception {
         MainActivity activity = logIn("player", "secret");
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
         List<TextMessageListingRecipient> recipients = (List<TextMessageListingRecipient>) next.getSerializableExtra("recipients");
         assertEquals("101", recipients.get(0).getReceiverID());
-        assertEquals("Jordan,Reyes", recipients.get(0).getName());
+        assertEquals("Reyes, Jordan", recipients.get(0).getName());
+
+        // His login saves no token: the service knows him by the player his calls name.
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+        assertEquals("Jordan Reyes", conversation.getTitle().toString());
+        RecyclerView list = conversation.findViewById(R.id.conversation_recycler_view);
+        // Every coach's texts with him
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        ConversationActivityTest.send(conversation, "See you Saturday");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 7);
+        JSONArray sms = server.data.getJSONArray("sms");
+        JSONObject reply = sms.getJSONObject(sms.length() - 1);
+        assertEquals("See you Saturday", reply.getString("ReplyMessage"));
+        assertFalse(reply.isNull("IncomingSMSID"));
+        assertEquals("7", reply.getString("CoachID"));
+        assertFalse(conversation.isFinishing());
     }
 
     @Test

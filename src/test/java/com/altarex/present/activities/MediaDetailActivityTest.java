@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -53,22 +50,14 @@ public class MediaDetailActivityTest {
         return media;
     }
 
-    /** A picture the conversation sent, as a file Picasso can load. */
-    private String picture(String name) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file).toString();
-    }
-
     /** Opens the pager as the conversation's media tap does (ConversationListingAdapter). */
     private MediaDetailActivity open(int start) throws Exception {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        list.add(media(picture("a.png"), "png", "10/01/2026 09:15:00"));
-        list.add(media(picture("b.png"), "jpg", "10/02/2026 18:40:00"));
-        list.add(media(picture("c.png"), "png", "10/03/2026 07:05:00"));
+        // The thread's picture, from the address the service gives it
+        String picture = "https://api.example/media/sms/5003.jpg";
+        list.add(media(picture, "jpg", "10/01/2026 09:15:00"));
+        list.add(media(picture, "jpg", "10/02/2026 18:40:00"));
+        list.add(media(picture, "jpg", "10/03/2026 07:05:00"));
         list.add(media("https://media.example/clip.mp4", "mp4", "10/04/2026 20:30:00"));
         Intent intent = new Intent(app, MediaDetailActivity.class).putExtra("playerName", "Jordan Reyes")
                 .putExtra("mediaURLs", list).putExtra("startPosition", start);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,13 +98,16 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void logOutEndsTheSessionAndOpensLogin() {
+    public void logOutEndsTheSessionAndOpensLogin() throws Exception {
         prefs.edit().putString("deviceToken", "device-1").commit();
+        // The device's token, as its login left it on the user.
+        JSONObject user = server.sessions.get("token-coach-7").put("deviceToken", "device-1");
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.logout);
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(server.sessions.containsKey("token-coach-7"));
+        assertFalse(user.has("deviceToken"));
         assertEquals("", prefs.getString("token", ""));
     }
 

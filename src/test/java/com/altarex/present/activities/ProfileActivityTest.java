@@ -395,6 +395,12 @@ public class ProfileActivityTest {
         assertEquals("+ View additional data pulled from NCSA", text(again, R.id.view_hide_text_view));
         assertEquals(0, server.data.getJSONObject("ncsaCoaches").getJSONObject("7").getJSONArray("players").length());
         assertFalse(rows(again).contains("video:Camp reel"));
+
+        // Viewing one recruit's data left the opt-in for all athletes off.
+        activity.findViewById(R.id.settings_button).performClick();
+        settle();
+        TeachingFragment teaching = (TeachingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.teaching_fragment_container);
+        assertEquals("View data for all NCSA Athletes", teaching.getUniversalOptInButton().getText().toString());
     }
 
     @Test
