@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
-import com.altarex.present.models.PlayerTrait;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,12 +82,7 @@ public class EditProfileActivityTest {
     }
 
     private static String answer(EditProfileActivity activity, String label) {
-        for (PlayerTrait trait : activity.firstFragment.getNewTraits()) {
-            if (trait.getFieldName().equals(label)) {
-                return trait.getAnswer();
-            }
-        }
-        throw new AssertionError("no field " + label);
+        return NewPlayerActivityTest.answer(activity.firstFragment, label);
     }
 
     private static Intent save(EditProfileActivity activity) {

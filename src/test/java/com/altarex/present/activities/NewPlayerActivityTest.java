@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
+import com.altarex.present.fragment.EditFragment;
 import com.altarex.present.models.PlayerTrait;
 
 import org.json.JSONArray;
@@ -64,7 +65,12 @@ public class NewPlayerActivityTest {
     }
 
     private static String answer(NewPlayerActivity activity, String label) {
-        for (PlayerTrait trait : activity.firstFragment.getNewTraits()) {
+        return answer(activity.firstFragment, label);
+    }
+
+    /** The form's answer for the field, as it will be saved (EditProfileActivity's form too). */
+    static String answer(EditFragment form, String label) {
+        for (PlayerTrait trait : form.getNewTraits()) {
             if (trait.getFieldName().equals(label)) {
                 return trait.getAnswer();
             }
