@@ -150,8 +150,9 @@ public class DialerActivity extends BaseActivity {
     private void placeCall() {
         Intent callIntent = new Intent("android.intent.action.CALL");
         if (!Constants.isNull(this.phoneNumberTextView.getText().toString())) {
-            // The tel: URI carries the formatted text, including parentheses, spaces and the dash.
-            callIntent.setData(Uri.parse("tel:" + this.phoneNumberTextView.getText().toString()));
+            // The tel: URI carries the formatted text, including parentheses, spaces and the dash;
+            // '#' goes as %23, or it would start the URI's fragment.
+            callIntent.setData(Uri.parse("tel:" + this.phoneNumberTextView.getText().toString().replace("#", "%23")));
             // Set before startActivity, so the next onRestart treats the call as made.
             this.callInProgress = true;
             try {
@@ -188,10 +189,10 @@ public class DialerActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             Map<String, Integer> perms = new HashMap<>();
-            // Both default to 0 (granted), so a permission missing from the results counts as
-            // granted, such as one granted before the request.
-            perms.put("android.permission.CALL_PHONE", 0);
-            perms.put("android.permission.READ_PHONE_STATE", 0);
+            // Both default to their current state, so a permission missing from the results,
+            // such as one granted before the request, counts as it stands.
+            perms.put("android.permission.CALL_PHONE", ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE"));
+            perms.put("android.permission.READ_PHONE_STATE", ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE"));
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], Integer.valueOf(grantResults[i]));
             }

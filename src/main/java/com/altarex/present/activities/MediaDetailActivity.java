@@ -306,8 +306,10 @@ public class MediaDetailActivity extends BaseActivity {
 
     /**
      * Registered by downloadVideo and unregistered on its first broadcast, so each registration
-     * opens the chooser once. The file path must match the destination set in downloadVideo.
+     * opens the chooser once, or at destroy when no broadcast came. The file path must match the
+     * destination set in downloadVideo.
      */
+    boolean onCompleteRegistered;
     BroadcastReceiver onComplete=new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
             Intent share = new Intent();
@@ -322,6 +324,7 @@ public class MediaDetailActivity extends BaseActivity {
             startActivity(Intent.createChooser(share, "Share Media"));
 
             unregisterReceiver(onComplete);
+            onCompleteRegistered = false;
         }
     };
 
@@ -330,8 +333,8 @@ public class MediaDetailActivity extends BaseActivity {
        // resume, so repeated shares reuse it.
        if(tempUri == null) {
            String mediaURL = getMediaValueForKeyAtPosition(URL, currentPosition);
-           // only images need to be converted into a URI
-           if (isImage && mediaViews.containsKey(currentPosition)) {
+           // only images need to be converted into a URI, and only one that has loaded
+           if (isImage && mediaViews.containsKey(currentPosition) && ((ImageView) mediaViews.get(currentPosition)).getDrawable() != null) {
                // Writes the displayed bitmap into the MediaStore with the URL as its title. The
                // returned content URI is what gets shared and later deleted.
                Bitmap bitmap = ((BitmapDrawable) ((ImageView) mediaViews.get(currentPosition)).getDrawable()).getBitmap();
@@ -394,9 +397,9 @@ public class MediaDetailActivity extends BaseActivity {
         switch(requestCode) {
             case REQUEST_CODE_ASK_STORAGE: {
                 Map<String, Integer> perms = new HashMap<>();
-                // Initial
-                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                // Initial: as they stand, for a permission missing from the results
+                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE));
+                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
@@ -436,6 +439,7 @@ public class MediaDetailActivity extends BaseActivity {
         manager.enqueue(request);
         // Registered after enqueue; the receiver reacts to any ACTION_DOWNLOAD_COMPLETE broadcast.
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        onCompleteRegistered = true;
     }
 
     private void deleteMedia() {
@@ -468,6 +472,8 @@ public class MediaDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (onCompleteRegistered)
+            unregisterReceiver(onComplete);
     }
 
     public class MediaPagerAdapter extends PagerAdapter {

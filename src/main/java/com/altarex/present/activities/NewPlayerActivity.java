@@ -1168,10 +1168,11 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
-                // postCalling runs for every response, including a null one, before the result is
-                // read. After a template fetch it builds the form, and after a save (created is
-                // true) it opens the player list.
-                postCalling();
+                // postCalling runs before the result is read. After a template fetch it builds the
+                // form, and after a save (created is true) it opens the player list, but only when
+                // the reply holds the save's result: a failed save leaves the form as it is.
+                if (!created || (jsonObject != null && jsonObject.has("Result")))
+                    postCalling();
                 if (jsonObject != null) {
                     boolean holdsFields = jsonObject.has("Result");
                     if (holdsFields) {

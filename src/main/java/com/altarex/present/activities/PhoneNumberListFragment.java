@@ -88,8 +88,8 @@ public class PhoneNumberListFragment extends Fragment {
         View footerView = inflater3.inflate(R.layout.other_phone_number_footer_view, null, false);
 
         // The footer is added before setAdapter, the order older Android versions require for
-        // header and footer views.
-        mListView.addFooterView(footerView);
+        // header and footer views. It is no list item: a tap on it selects no number.
+        mListView.addFooterView(footerView, null, false);
 
         ((AdapterView<ListAdapter>) mListView).setAdapter(mAdapter);
 

@@ -139,9 +139,9 @@ public class PlayersActivity extends BaseActivity {
         noteImageButton.setEnabled(false);
 
         // A "Searched" extra means the list was already filled elsewhere. The adapter takes
-        // SearchActivity.mContact, and the extra's int is the total result count. This branch is
-        // checked before saved state, so the extra wins on recreation too.
-        if (getIntent().getExtras().containsKey("Searched")){
+        // SearchActivity.mContact, and the extra's int is the total result count. On recreation
+        // the saved list is taken instead: the extra also stays after a search made here.
+        if (getIntent().getExtras().containsKey("Searched") && savedInstanceState == null){
             mPlayerListingAdapter = new PlayerListingAdapter(SearchActivity.mContact, this);
             searching = true;
             searchResultsBar.setVisibility(View.VISIBLE);
@@ -269,9 +269,11 @@ public class PlayersActivity extends BaseActivity {
 
     public void toggleSelectAll(View v){
         String label = selectAllTextView.getText().toString();
-        // The label is the only record of the select-all state. Both DESELECT_ALL and the
-        // NO_SELECT_ALL hint lead to clearing every check, and after selecting the label becomes
-        // DESELECT_ALL.
+        // The label is the only record of the select-all state. DESELECT_ALL leads to clearing
+        // every check, and after selecting the label becomes DESELECT_ALL. The NO_SELECT_ALL hint
+        // does nothing, so it stays.
+        if (label.equals(NO_SELECT_ALL))
+            return;
         boolean selectAll = label.equals(SELECT_ALL);
         mPlayerListingAdapter.setChecksAllTrue(selectAll);
         selectAllCheckBoxes(selectAll);

@@ -67,9 +67,9 @@ public class ProfileActivity extends BaseActivity {
 
     Player player;
     ArrayList<String> priorityContentSections, informationSections, scoutingSections;
-    HashMap<String, ArrayList<Rating>> ratings;
-    HashMap<String, ArrayList<Object>> sectionedTraits;
-    ArrayList<Video> videos;
+    HashMap<String, ArrayList<Rating>> ratings = new HashMap<>();
+    HashMap<String, ArrayList<Object>> sectionedTraits = new HashMap<>();
+    ArrayList<Video> videos = new ArrayList<>();
     PlayerList mPlayerList;
     Context context;
     TextView viewHideTextView;
@@ -94,7 +94,7 @@ public class ProfileActivity extends BaseActivity {
         mExternalData = null;
 
         // State is saved only after a tab has been chosen (see onSaveInstanceState). Without saved
-        // state these fields stay null until the server replies fill them.
+        // state these fields stay empty until the server replies fill them.
         if (savedInstanceState != null) {
             // Restores the chosen tab by its view ID. onResume reselects it only for the activity
             // and groups tabs.
@@ -1427,7 +1427,7 @@ public class ProfileActivity extends BaseActivity {
                                 viewingNcsaData = false;
                                 universalOptIn = false;
                             }
-                        } else if (jsonObject.has("success") || jsonObject.getString("status").equals("success")) {
+                        } else if (jsonObject.has("success") || jsonObject.optString("status").equals("success")) {
                             viewingNcsaData = !viewingNcsaData;
                         } else if (jsonObject.has("fail")) {
                             mExternalData = null;
@@ -1437,9 +1437,12 @@ public class ProfileActivity extends BaseActivity {
                         // NCSA videos are merged in while viewing and removed otherwise. removeAll
                         // relies on Video.equals, and the sort needs Video to be Comparable.
                         if (mExternalVideos != null) {
-                            if (viewingNcsaData)
+                            if (viewingNcsaData) {
+                                // Taken out first, so a later reply while viewing doesn't add
+                                // them twice.
+                                videos.removeAll(mExternalVideos);
                                 videos.addAll(mExternalVideos);
-                            else
+                            } else
                                 videos.removeAll(mExternalVideos);
                             Collections.sort(videos);
                         }

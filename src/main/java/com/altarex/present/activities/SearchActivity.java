@@ -135,7 +135,8 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
 
         int id = item.getItemId();
 
-        if (id == R.id.send_search) {
+        // Until the form has arrived there is nothing to send.
+        if (id == R.id.send_search && firstFragment != null) {
             playerTraits = firstFragment.getNewTraits();
             // Every trait is checked even after a failure. error keeps only the last failing
             // message while saved stays false, so one alert is shown for all failures.
@@ -733,8 +734,10 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
                 int amountSearched = getTotalPlayers();
 
                 // A "Message" key means the server sent a message. It is shown as a toast, and
-                // neither the form nor the results screen follows.
-                if (jsonObject.has("Message")) {
+                // neither the form nor the results screen follows; nor do they without a reply.
+                if (jsonObject == null) {
+                    return;
+                } else if (jsonObject.has("Message")) {
                     try {
                         Toast.makeText(SearchActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {

@@ -6,13 +6,19 @@ import static com.altarex.present.activities.PhoneCallActivityTest.lastNote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.altarex.present.R;
@@ -30,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -151,6 +158,27 @@ public class DialerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("(720) 555-0000", text(editor, R.id.number_called_text_view));
         assertNull(editor.getFragmentManager().findFragmentById(android.R.id.content));
+    }
+
+    @Test
+    public void aTapBesideTheOtherNumberPicksNoListedOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditNoteActivity.class)
+                .putParcelableArrayListExtra("Players", new ArrayList<>(Collections.singletonList(new Player("101", "R"))))
+                .putExtra("new", true).putExtra("phoneCall", true).putExtra("numberDialed", "(303) 555-1234").putExtra("setEndDate", true);
+        AddEditNoteActivity editor = Robolectric.buildActivity(AddEditNoteActivity.class, intent).setup().visible().get();
+        editor.findViewById(android.R.id.content).findViewWithTag("3").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneNumberListFragment numbers = (PhoneNumberListFragment) editor.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = numbers.mListView;
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertNotNull(footer.findViewById(R.id.other_number_edit_text));
+        // A tap in the row's margin, beside the field.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, footer.getLeft() + 2, footer.getTop() + 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, footer.getLeft() + 2, footer.getTop() + 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(numbers, editor.getFragmentManager().findFragmentById(android.R.id.content));
+        assertEquals("(303) 555-1234", text(editor, R.id.number_called_text_view));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.altarex.present.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,17 @@ public class MediaDetailActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void aPictureThatDidNotLoadIsNotShared() throws Exception {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        list.add(media("https://api.example/media/sms/0.jpg", "jpg", "10/01/2026 09:15:00"));
+        Intent intent = new Intent(app, MediaDetailActivity.class).putExtra("playerName", "Jordan Reyes").putExtra("mediaURLs", list);
+        MediaDetailActivity activity = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> true);
+        shadowOf(activity).clickMenuItem(R.id.action_share_media);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

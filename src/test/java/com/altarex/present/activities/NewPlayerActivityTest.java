@@ -231,4 +231,18 @@ public class NewPlayerActivityTest {
         assertEquals(date, ((Button) row(activity, "Birth Date").findViewById(R.id.button_load)).getText().toString());
         assertTrue(activity.findViewById(R.id.calendar_relative_view) == null);
     }
+
+    @Test
+    public void aSaveTheServiceRefusesLeavesTheForm() throws Exception {
+        NewPlayerActivity activity = open("R");
+        type(activity, "First Name", "Quinn");
+        type(activity, "Last Name", "Abbott");
+        // The session ran out while the form was filled in.
+        server.sessions.clear();
+        shadowOf(activity).clickMenuItem(R.id.save_player);
+        TestSupport.waitFor(() -> "Session Expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(player("Quinn"));
+    }
 }

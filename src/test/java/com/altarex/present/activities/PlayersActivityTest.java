@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -180,6 +181,19 @@ public class PlayersActivityTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.no_results_relative_layout).getVisibility() == View.VISIBLE);
         assertEquals("No search results,\nbut you are still amazing!",
                 ((TextView) activity.findViewById(R.id.no_results_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aSearchIsStillShownWhenTheScreenIsMadeAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayersActivity.class).putExtra("TYPE", "R");
+        ActivityController<PlayersActivity> controller = Robolectric.buildActivity(PlayersActivity.class, intent).setup();
+        TestSupport.waitFor(() -> adapter(controller.get()).getItemCount() > 0);
+        quickSearch(controller.get(), "central");
+        waitForNames(controller.get(), "Nguyen, Casey", "Reyes, Jordan");
+        // As on a turn of the device.
+        controller.recreate();
+        assertEquals(Arrays.asList("Nguyen, Casey", "Reyes, Jordan"), names(controller.get()));
+        assertEquals(2, adapter(controller.get()).getTotalPlayers());
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -93,6 +94,14 @@ public class ProfileActivityTest {
                 }
             });
         });
+    }
+
+    static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until every request has come back and been handled. */
@@ -315,6 +324,32 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void aProfileWhoseRatingsFailedShowsTheRest() throws Exception {
+        // The ratings call fails: the service answers with an error.
+        JSONObject coach = server.data.getJSONObject("profiles").getJSONObject("101").getJSONArray("ratings").getJSONObject(1);
+        coach.remove("Ratings");
+        ProfileActivity activity = open("101", "R");
+        List<String> priority = rows(activity);
+        assertTrue(priority.toString(), priority.containsAll(List.of("Northwind Rank=1", "video:Throwing session")));
+        assertFalse(priority.contains("rating:Footwork=0"));
+    }
+
+    @Test
+    public void tabsTappedBeforeTheRepliesCameShowTheProfileOnceTappedAgain() {
+        // The service hasn't answered yet.
+        CountDownLatch held = new CountDownLatch(1);
+        network.execute(() -> awaitQuietly(held));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("ID", "101").putExtra("TYPE", "R");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        activity.findViewById(R.id.informationButtonTextNav).performClick();
+        activity.findViewById(R.id.scoutingButtonTextNav).performClick();
+        held.countDown();
+        settle();
+        tab(activity, R.id.scoutingButtonTextNav);
+        assertTrue(rows(activity).containsAll(List.of("rating:Footwork=0", "video:Throwing session")));
+    }
+
+    @Test
     public void aGroupTapAddsOrRemovesThePlayerAndTheNextLoadShowsIt() throws Exception {
         ProfileActivity activity = open("102", "R");
         tab(activity, R.id.groupsButtonTextNav);
@@ -445,6 +480,21 @@ public class ProfileActivityTest {
         settle();
         assertFalse(server.data.getJSONObject("ncsaCoaches").getJSONObject("7").getBoolean("universal"));
         assertEquals("+ View additional data pulled from NCSA", text(other, R.id.view_hide_text_view));
+    }
+
+    @Test
+    public void optingInForAllWhileViewingListsTheNcsaVideoOnce() throws Exception {
+        prefs.edit().putBoolean("ShownTeachingScreen", true).commit();
+        server.data.getJSONObject("ncsaCoaches").getJSONObject("7").getJSONArray("players").put("101");
+        ProfileActivity activity = open("101", "R");
+        assertEquals(1, java.util.Collections.frequency(rows(activity), "video:Camp reel"));
+        activity.findViewById(R.id.settings_button).performClick();
+        settle();
+        TeachingFragment teaching = (TeachingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.teaching_fragment_container);
+        teaching.getUniversalOptInButton().performClick();
+        settle();
+        assertTrue(server.data.getJSONObject("ncsaCoaches").getJSONObject("7").getBoolean("universal"));
+        assertEquals(1, java.util.Collections.frequency(rows(activity), "video:Camp reel"));
     }
 
     @Test

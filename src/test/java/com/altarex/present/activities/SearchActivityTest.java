@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import hirondelle.date4j.DateTime;
 import webservice.StandInServer;
@@ -212,6 +214,19 @@ public class SearchActivityTest {
 
         search(activity);
         assertEquals(Arrays.asList("Reyes, Jordan"), names(SearchActivity.mContact));
+    }
+
+    @Test
+    public void searchTappedBeforeTheFormHasComeDoesNothing() {
+        // The service hasn't answered yet: requests wait their turn behind this one.
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ProfileActivityTest.awaitQuietly(held));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("TYPE", "R");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.send_search);
+        held.countDown();
+        TestSupport.waitFor(() -> activity.firstFragment != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
