@@ -1,8 +1,12 @@
 package com.altarex.present.models;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * mRecipients is set by neither constructor, so it stays null until setRecipients is called. Every
@@ -18,7 +22,8 @@ public class Note implements Serializable {
     private String mStartDate;
     private String mEndDate;
     private String mMessage;
-    private JSONArray mRecipients;
+    // JSONArray is not Serializable: writeObject and readObject carry it as its JSON text.
+    private transient JSONArray mRecipients;
     private String mLocation;
     private String mCity;
     private String mState;
@@ -260,5 +265,20 @@ public class Note implements Serializable {
 
     public void setOccuredBetween(Boolean occuredBetween) {
         mOccuredBetween = occuredBetween;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mRecipients == null ? null : mRecipients.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String recipients = (String) in.readObject();
+        try {
+            mRecipients = recipients == null ? null : new JSONArray(recipients);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.altarex.present.models;
 
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +36,8 @@ public class PlayerTrait implements Serializable {
     String[] mName;
     String[] mPosition;
     String[] mEmail;
-    private JSONArray mLinks;
+    // JSONArray is not Serializable: writeObject and readObject carry it as its JSON text.
+    private transient JSONArray mLinks;
     private String sign_set = "";
 
     private String time1 = "";
@@ -278,5 +282,20 @@ public class PlayerTrait implements Serializable {
 
     public JSONArray getLinks() {
         return mLinks;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mLinks == null ? null : mLinks.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String links = (String) in.readObject();
+        try {
+            mLinks = links == null ? null : new JSONArray(links);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

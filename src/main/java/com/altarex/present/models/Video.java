@@ -7,6 +7,7 @@ import com.altarex.present.utils.Constants;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Video entry whose natural ordering is by parsed date, newest first.
@@ -58,9 +59,9 @@ public class Video implements Comparable<Video>, Serializable {
         Date a = formatRawDate(this.getDate());
         Date b = formatRawDate(video.getDate());
 
-        // If either date cannot be parsed, this video is reported as sorting before the other.
+        // A video whose date cannot be parsed sorts after every dated one.
         if (a == null || b == null) {
-            return -1;
+            return a == b ? 0 : (a == null ? 1 : -1);
         }
         return b.compareTo(a); // want to "reverse" so that most recent is first element in list
     }
@@ -82,12 +83,12 @@ public class Video implements Comparable<Video>, Serializable {
                 StringBuilder strb = new StringBuilder(rawDate);
                 // For input ending in "-05:00" this yields "-0500". Input shorter than three
                 // characters, including an empty string, throws StringIndexOutOfBoundsException
-                // here. That is not a ParseException, so it escapes this method.
+                // here, which is handled as a failed parse.
                 strb.deleteCharAt(rawDate.length() - 3);
                 String correctedDate = strb.toString();
                 parsedDate = Constants.yearDateTimeWithZone.parse(correctedDate);
 
-            } catch (ParseException e2) {
+            } catch (ParseException | StringIndexOutOfBoundsException e2) {
                 // Both failures are logged at info level before returning null.
                 Log.i(LOG_TAG, "Parse Exception 2: " + e2);
                 Log.i(LOG_TAG, "Parse Exception: " + e);
@@ -107,6 +108,11 @@ public class Video implements Comparable<Video>, Serializable {
         }
         return this.mLink.equals(((Video) obj).getLink())
                 && this.mTitle.equals(((Video) obj).getTitle());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mLink, mTitle);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class GetConversationData extends RequestService {
         String playerIdsJoined = "";
         for (String id : playerIds) {
             // Puts a comma before every id except the first, so ["12","34"] gives "12,34".
-            if (playerIds.indexOf(id) > 0) {
+            if (!playerIdsJoined.isEmpty()) {
                 playerIdsJoined += ",";
             }
             playerIdsJoined += id;

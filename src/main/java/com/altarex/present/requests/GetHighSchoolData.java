@@ -60,8 +60,8 @@ public class GetHighSchoolData extends RequestService {
                 if (result.has("SchoolList")) {
                     JSONArray schoolList = result.getJSONArray("SchoolList");
 
-                    // A missing field ends the loop, and the JSON error is swallowed without
-                    // logging. Schools parsed before it are kept.
+                    // A missing field ends the loop, and the JSON error is logged. Schools parsed
+                    // before it are kept.
                     for (int idx = 0; idx < schoolList.length(); ++idx) {
                         JSONObject highSchool = schoolList.getJSONObject(idx);
 
@@ -87,6 +87,7 @@ public class GetHighSchoolData extends RequestService {
                 }
 
             } catch (JSONException jsonEx) {
+                Log.e("Error with JSON", "exception: " + jsonEx);
             }
         } else {
             Log.e(LOG_TAG, "Request was unsuccessful");

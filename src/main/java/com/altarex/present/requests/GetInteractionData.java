@@ -244,7 +244,7 @@ public class GetInteractionData extends RequestService {
         for (String id : player_id) {
             // Each id after the first gets a leading comma, so ["7", "9"] becomes "7,9" and an
             // empty list gives "". The same join is repeated in the methods below.
-            if (player_id.indexOf(id) > 0) {
+            if (!player_ids.isEmpty()) {
                 player_ids += ",";
             }
             player_ids += id;
@@ -264,7 +264,7 @@ public class GetInteractionData extends RequestService {
     public void EmailPermissible(String sport_id, ArrayList<String> player_id){
         String player_ids = "";
         for (String id : player_id){
-            if (player_id.indexOf(id) > 0){
+            if (!player_ids.isEmpty()){
                 player_ids += ",";
             }
             player_ids+= id;
@@ -278,7 +278,7 @@ public class GetInteractionData extends RequestService {
     public void SMSPermissible(String sport_id, ArrayList<String> player_id){
         String player_ids = "";
         for (String id : player_id){
-            if (player_id.indexOf(id) > 0){
+            if (!player_ids.isEmpty()){
                 player_ids += ",";
             }
             player_ids+= id;

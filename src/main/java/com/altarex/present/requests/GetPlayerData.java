@@ -48,6 +48,7 @@ public class GetPlayerData extends RequestService {
     private ArrayList<HashMap<String, String>> mOtherPhoneNumbers;
 
     private Context mActivityContext;
+    private Context mApplicationContext;
 
     /**
      * mGroups, mContacts, mVideos, mPlayerDetail, mFullAddress and mRank stay null until their
@@ -56,6 +57,7 @@ public class GetPlayerData extends RequestService {
     public GetPlayerData(Context context, Context activityContext, String URL) {
         super(null, context, activityContext);
         mActivityContext = activityContext;
+        mApplicationContext = context;
         mURL = URL;
         mAllTraits =  new LinkedHashMap<String, ArrayList<Object>>();
         mSectionedTraits = new LinkedHashMap<String, ArrayList<Object>>();
@@ -593,8 +595,9 @@ public class GetPlayerData extends RequestService {
                 }
             }
             else if(mResult.has("Message")) {
-                // Shown on the activity context passed in, not the application context.
-                Toast.makeText(mActivityContext, mResult.getString("Message"), Toast.LENGTH_SHORT).show();
+                // Shown on the activity context passed in, or on the application context when
+                // there is none (GroupFragment's group taps).
+                Toast.makeText(mActivityContext != null ? mActivityContext : mApplicationContext, mResult.getString("Message"), Toast.LENGTH_SHORT).show();
             }
         } catch(JSONException e) {
             // Any missing key or wrong type stops parsing at that point; whatever was filled

@@ -73,7 +73,7 @@ public class GetPlayerListingData extends RequestService {
     private String mParameters;
 
     /**
-     * Only mPlayers and mGeneralTraits are created here. Both trait maps stay null, and
+     * The lists and both trait maps are created here, so any builder method can follow.
      * mParameters stays null until a builder method runs.
      */
     public GetPlayerListingData(Context applContext, Context activityContext, String url) {
@@ -86,6 +86,8 @@ public class GetPlayerListingData extends RequestService {
 
         mPlayers = new ArrayList<>();
         mGeneralTraits = new ArrayList<>();
+        mAllTraits = new LinkedHashMap<>();
+        mSectionedTraits = new LinkedHashMap<>();
 
     }
 
@@ -401,7 +403,7 @@ public class GetPlayerListingData extends RequestService {
             parameters.put("maximumRows", strRowCount );
             parameters.put("listID", strListID);
             parameters.put("startRowIndex", strStartRowIndex);
-            parameters.put("qucikSearch", strQuickSearch);
+            parameters.put("quickSearch", strQuickSearch);
             parameters.put("dynamicFields", strDynamicFields);
 
             mParameters = parameters.toString();

@@ -31,8 +31,9 @@ import org.json.JSONObject;
 
 /**
  * Runs GET and POST calls as AsyncTasks and keeps the last result in mData and mRequestStatus. The
- * application context handles preferences, connectivity and the session-expired redirect. The
- * activity context is used only for the progress dialog and the offline handling.
+ * application context handles preferences, connectivity, the offline message and the
+ * session-expired redirect. The activity context is used only for the progress dialog and the
+ * offline return to NavigationActivity.
  */
 public class RequestService {
 
@@ -100,7 +101,7 @@ public class RequestService {
                     // Wiping preferences removes the stored token, so later requests go out
                     // without the FrAuthenticationToken header.
                     clearSavedPreferenceData();
-                    ((NotificationManager) mActivityContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+                    ((NotificationManager) mApplicationContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     Intent goToMainActivity = new Intent(mApplicationContext, MainActivity.class);
                     // Required because the activity is started from the application context, not
                     // from an activity.
@@ -164,7 +165,7 @@ public class RequestService {
                 // A task cancelled here never reaches onPostExecute, so mData and mRequestStatus
                 // keep their previous values.
                 this.cancel(true);
-                Toast.makeText(mActivityContext, "It looks like your device is not connected to the internet. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mApplicationContext, "It looks like your device is not connected to the internet. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -310,11 +311,11 @@ public class RequestService {
 
                 // When offline, any screen other than NavigationActivity is replaced by it before
                 // the toast shows.
-                if (mActivityContext.getClass() != NavigationActivity.class) {
+                if (mActivityContext != null && mActivityContext.getClass() != NavigationActivity.class) {
                     Intent goToNavigationActivity = new Intent(mActivityContext, NavigationActivity.class);
                     mActivityContext.startActivity(goToNavigationActivity);
                 }
-                Toast.makeText(mActivityContext, "It looks like your device is not connected to the internet. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mApplicationContext, "It looks like your device is not connected to the internet. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
             }
         }
 

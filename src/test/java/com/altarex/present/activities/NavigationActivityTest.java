@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
+import com.altarex.present.requests.RequestService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import webservice.StandInServer;
 
@@ -146,5 +150,13 @@ public class NavigationActivityTest {
         assertNotNull(controller.get().getSupportActionBar());
         shadowOf(controller.get()).clickMenuItem(android.R.id.home);
         assertEquals(NavigationActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineARequestMadeWithoutAScreenSaysSo() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new RequestService(null, RuntimeEnvironment.getApplication(), null).new GetRequest()
+                .execute("https://player.northwind.example/ncsa_api/ncsa_universal?playerid=101");
+        assertEquals("It looks like your device is not connected to the internet. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -19,6 +19,7 @@ import com.altarex.present.R;
 import com.altarex.present.TestSupport;
 import com.altarex.present.fragment.EditFragment;
 import com.altarex.present.models.PlayerTrait;
+import com.altarex.present.requests.GetPlayerListingData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -230,5 +231,18 @@ public class NewPlayerActivityTest {
         assertEquals(date, answer(activity, "Birth Date"));
         assertEquals(date, ((Button) row(activity, "Birth Date").findViewById(R.id.button_load)).getText().toString());
         assertTrue(activity.findViewById(R.id.calendar_relative_view) == null);
+    }
+
+    @Test
+    public void theTemplateFieldsAlsoComeThroughAListingRequestMadeWithItsUrlOnly() {
+        NewPlayerActivity activity = open("R");
+        GetPlayerListingData template = new GetPlayerListingData(activity.getApplicationContext(), activity,
+                "https://service.example/Mobile/MobileService.svc/GetSportTemplateFields");
+        template.GetSportTemplateFields("1", "R", "3");
+        template.execute();
+        template.new PostJsonData().execute();
+        TestSupport.waitFor(() -> template.getData() != null);
+        assertEquals("[Priority Fields, General, Background, Academic, Athletic]", template.getAllTraits().keySet().toString());
+        assertTrue(template.getSectionedTraits().get("General").size() > 0);
     }
 }

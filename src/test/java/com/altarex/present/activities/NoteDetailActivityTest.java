@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,5 +219,22 @@ public class NoteDetailActivityTest {
         assertEquals("Outgoing Call", text(detail, R.id.note_type_text_view));
         assertEquals("12/01/26 at 06:30 pm", text(detail, R.id.start_date_text_view));
         assertEquals("Number Called 555.020.0001", text(detail, R.id.number_called_text_view));
+    }
+
+    @Test
+    public void aNoteWithRecipientsReachesTheEditorWhole() throws JSONException {
+        NoteDetailActivity detail = openNote("101", "8001", "C").get();
+        detail.mNote.setRecipients(new JSONArray("[{\"ReceiverID\":\"101\",\"ReceiverType\":\"R\"}]"));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_note));
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        // The extras are parcelled on their way to the next screen.
+        Parcel parcel = Parcel.obtain();
+        edit.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(Note.class.getClassLoader());
+        Note note = (Note) received.getSerializableExtra("Note");
+        assertEquals("8001", note.getNoteID());
+        assertEquals("[{\"ReceiverID\":\"101\",\"ReceiverType\":\"R\"}]", note.getRecipients().toString());
     }
 }

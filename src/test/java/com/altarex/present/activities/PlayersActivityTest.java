@@ -23,6 +23,7 @@ import com.altarex.present.TestSupport;
 import com.altarex.present.adapters.PlayerListingAdapter;
 import com.altarex.present.models.Player;
 import com.altarex.present.models.TextMessageListingRecipient;
+import com.altarex.present.requests.GetPlayerListingData;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -284,5 +285,20 @@ public class PlayersActivityTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("O", search.getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void theListOfPlayersRequestIsFilteredByItsQuickSearch() throws Exception {
+        server.data.getJSONArray("players").put(new JSONObject().put("PlayerID", "402").put("PlayerType", "C").put("SportID", "1")
+                .put("FirstName", "Sam").put("LastName", "Lane").put("CellPhoneNumber", "").put("ContactNo", "").put("EmailAddress", "")
+                .put("GraduationYear", "").put("Organization", "").put("Position", "").put("ProfileImage", "null").put("Rank", ""));
+        PlayersActivity activity = open("C");
+        GetPlayerListingData list = new GetPlayerListingData(activity.getApplicationContext(), activity, "https://mobile-service.example/MobileService.svc/GetPlayers");
+        list.getListOfPlayers("1", "1000", "0-", "0", "cole", "");
+        list.execute();
+        list.new PostJsonData().execute();
+        TestSupport.waitFor(() -> list.getData() != null);
+        assertEquals(1, list.getPlayers().size());
+        assertEquals("Cole, Jamie", list.getPlayers().get(0).getName());
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -552,5 +556,70 @@ public class ProfileActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://videos.example/embed/101-2", play.getStringExtra("url"));
         assertFalse(play.getBooleanExtra("isLandscape", true));
+    }
+
+    @Test
+    public void aVideoWithoutADateComesAfterTheDatedOnes() throws Exception {
+        server.data.getJSONObject("profiles").getJSONObject("201").getJSONArray("videos").put(new JSONObject().put("TimeOf", "")
+                .put("VideoLink", "https://videos.example/embed/201-2").put("VideoLocation", "null").put("VideoSource", "CoachPacket").put("VideoTitle", "Practice clip"));
+        ProfileActivity activity = open("201", "O");
+        List<String> videos = new ArrayList<>();
+        for (String row : rows(activity)) {
+            if (row.startsWith("video:")) {
+                videos.add(row);
+            }
+        }
+        assertEquals(List.of("video:Senior night", "video:Practice clip"), videos);
+    }
+
+    @Test
+    public void thePressLinksRowKeepsItsLinksWhenSavedWithTheTraits() {
+        prefs.edit().putBoolean("ShownTeachingScreen", true).commit();
+        ProfileActivity activity = open("101", "R");
+        activity.findViewById(R.id.view_hide_text_view).performClick();
+        settle();
+        tab(activity, R.id.informationButtonTextNav);
+        PlayerTrait links = null;
+        for (Object item : ((PlayerTraitFragment) fragment(activity)).getTraits()) {
+            if (item instanceof PlayerTrait && ((PlayerTrait) item).getLinks() != null && ((PlayerTrait) item).getLinks().toString().contains("PressLink")) {
+                links = (PlayerTrait) item;
+            }
+        }
+        // Put in a Bundle as onSaveInstanceState puts the traits, and parcelled as Android keeps it.
+        Bundle state = new Bundle();
+        state.putSerializable("sectionedTraits", new ArrayList<Object>(List.of(links)));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(PlayerTrait.class.getClassLoader());
+        PlayerTrait back = (PlayerTrait) ((List<?>) restored.getSerializable("sectionedTraits")).get(0);
+        assertEquals(links.getLinks().toString(), back.getLinks().toString());
+    }
+
+    /** The groups tab's list, laid out. */
+    private static RecyclerView groups(ProfileActivity activity) {
+        tab(activity, R.id.groupsButtonTextNav);
+        return layOut(activity);
+    }
+
+    @Test
+    public void aGroupTapAfterTheSessionHasExpiredOpensLogin() {
+        ProfileActivity activity = open("102", "R");
+        RecyclerView list = groups(activity);
+        server.sessions.clear();
+        tapRow(list, 0);
+        settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.contains("token"));
+    }
+
+    @Test
+    public void aGroupTapOfflineSaysSo() {
+        ProfileActivity activity = open("102", "R");
+        RecyclerView list = groups(activity);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapRow(list, 0);
+        settle();
+        assertEquals("It looks like your device is not connected to the internet. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
     }
 }
