@@ -120,6 +120,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         if (savedInstanceState != null) {
             selectedView = savedInstanceState.getInt("selectedView");
             showingFragment = savedInstanceState.getBoolean("showingFragment");
+            sendMail = savedInstanceState.getInt("sendMail");
             duty = (Duty) savedInstanceState.getSerializable("duty");
             if (savedInstanceState.containsKey("tempTime")) {
                 tempTime = savedInstanceState.getString("tempTime");
@@ -131,7 +132,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                 mSelectedDate = Calendar.getInstance().getTime();
             }
         } else {
-            if (args.containsKey("date")) {
+            if (args != null && args.containsKey("date")) {
                 try {
                     mSelectedDate = Constants.monthDateYearMeridian.parse(args.getString("date"));
                 } catch (ParseException e) {
@@ -155,11 +156,13 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         if (newDuty && duty == null) {
             // New duty mode
             duty = new Duty();
-            if (getIntent().getExtras().containsKey("Players")) {
+            if (getIntent().hasExtra("Players")) {
                 Player player = getIntent().getExtras().getParcelable("Players");
                 if (player != null)
                     players = new ArrayList<>(Collections.singletonList(new DutyPlayer(player.getReceiverID(), player.getName(), player.getReceiverType())));
             }
+            // Kept in the duty, which is what comes back after recreation.
+            duty.setPlayers(players);
 
             // set start and end date/time
             Calendar calendar = Calendar.getInstance();
@@ -197,8 +200,8 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
             // This must follow setAssignToTextView, which is what rebuilds coachIDs.
             duty.setCoachOrStaffID(coachIDs);
         } else {
-            // Edit duty mode
-            findViewById(R.id.email_reminder_view).setVisibility(View.GONE);
+            // Edit duty mode; a new duty restored after recreation keeps its email reminder row
+            findViewById(R.id.email_reminder_view).setVisibility(newDuty ? View.VISIBLE : View.GONE);
             if (duty == null)
                 duty = (Duty) getIntent().getExtras().getSerializable("duty");
             // Urgency "N" locks both the urgency row and the message field.
@@ -284,12 +287,15 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         outState.putString("selectedDate", Constants.calendarFragmentFormatter.format(mSelectedDate));
         outState.putInt("selectedView", selectedView);
         outState.putBoolean("showingFragment", showingFragment);
+        outState.putInt("sendMail", sendMail);
         String subject = subjectEditText != null ? subjectEditText.getText().toString() : "";
         String message = messageEditText != null ? messageEditText.getText().toString() : "";
         // Typed subject and message are copied into the duty so they come back with it after
-        // recreation.
-        duty.setSubject(subject);
-        duty.setMessage(message);
+        // recreation; before the staff list has come there is no duty yet.
+        if (duty != null) {
+            duty.setSubject(subject);
+            duty.setMessage(message);
+        }
         outState.putSerializable("duty", duty);
         CalendarFragment calendarFragment = (CalendarFragment) getFragmentManager().findFragmentByTag(CALENDAR_FRAGMENT);
         if (calendarFragment != null) {
@@ -479,6 +485,8 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         } catch (ParseException e) {
             Log.d(LOG_TAG, "Parse Exception: " + e);
         }
+        // The saved time is used once; later picks take the time shown in the picker.
+        tempTime = null;
     }
 
     private String parseSelectedDate() {
@@ -526,10 +534,11 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         mCaldroidFragment = new AltaRexCaldroidFragment();
         if (savedInstanceState != null) {
             // On recreation the Caldroid state is restored, and the picker is reopened if one was
-            // showing.
+            // showing: a date picker here, a list picker once the staff list and the detail view
+            // its rows read are back (see ProcessData).
             mCaldroidFragment.restoreStatesFromKey(savedInstanceState,
                     "CALDROID_SAVED_STATE");
-            if (showingFragment)
+            if (showingFragment && (selectedView == 1 || selectedView == 2 || selectedView == 5))
                 createFragment(null);
         } else {
             Bundle args = new Bundle();
@@ -904,6 +913,8 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                     } else if (json.has("StaffList")) {
                         mStaffMembers = getStaffMembers();
                         setupDetailView();
+                        if (showingFragment && getFragmentManager().findFragmentByTag(DUTY_OPTIONS_FRAGMENT) != null)
+                            createFragment(null);
                     }
                 }
             }

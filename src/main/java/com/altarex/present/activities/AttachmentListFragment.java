@@ -42,8 +42,9 @@ public class AttachmentListFragment extends Fragment {
     @Override // android.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained fragment survives configuration changes, so onCreate is not run again and the
-        // adapter and fragmentListItemList keep their contents.
+        // A retained fragment survives configuration changes, so onCreate is not run again and
+        // fragmentListItemList keeps its contents; onCreateView builds the adapter anew for the
+        // new activity.
         setRetainInstance(true);
         this.mAdapter = new AttachmentListAdapter(getActivity(), this.fragmentListItemList);
     }
@@ -56,6 +57,7 @@ public class AttachmentListFragment extends Fragment {
         HeapInternal.suppress_android_widget_TextView_setText(headerLabel, this.title);
         HeapInternal.suppress_android_widget_TextView_setText(confirmButton, "Attach");
         this.mListView = (ListView) rootView.findViewById(16908298);
+        this.mAdapter = new AttachmentListAdapter(getActivity(), this.fragmentListItemList);
         this.mListView.setAdapter(this.mAdapter);
         this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener

@@ -174,6 +174,14 @@ public class CalendarFragment extends Fragment {
     }
 
     private void setTimeForView() {
+        // Parts not set yet (no date was given, e.g. after recreation) are taken from what their
+        // spinners show.
+        if (this.mHour == null || this.mMinute == null || this.mMeridiem == null) {
+            View rootView = getView();
+            this.mHour = ((Spinner) rootView.findViewById(R.id.hour_spinner)).getSelectedItem().toString();
+            this.mMinute = ((Spinner) rootView.findViewById(R.id.minute_spinner)).getSelectedItem().toString();
+            this.mMeridiem = ((Spinner) rootView.findViewById(R.id.meridiem_spinner)).getSelectedItem().toString();
+        }
         // The text layout is "hh  :  mm  am", with two spaces on each side of the colon. Anything
         // that parses getSelectedTime depends on this exact form.
         String selectedTime = this.mHour + "  :  " + this.mMinute + "  " + this.mMeridiem;

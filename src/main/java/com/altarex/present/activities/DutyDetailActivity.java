@@ -92,11 +92,12 @@ public class DutyDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The first onResume is skipped because onCreate has already rendered or requested the
-        // duty. Later resumes, such as returning from the edit screen, refetch it.
+        // duty. Later resumes, such as returning from the edit screen, refetch it, by the intent's
+        // ID while the first answer is still out.
         if (firstLaunch) {
             firstLaunch = false;
         } else {
-            getDutyDetails(mDuties.get(currentSelection).getDutyId());
+            getDutyDetails(mDuties == null ? getIntent().getExtras().getString("dutyID") : mDuties.get(currentSelection).getDutyId());
         }
     }
 
@@ -148,6 +149,7 @@ public class DutyDetailActivity extends BaseActivity {
      */
     private void showTaggedPlayers(Duty duty) {
         int players = duty.getPlayers().size();
+        profileLink.setVisibility(View.VISIBLE);
 
         // only check if Other when 1 player tagged
         Boolean singleCoachExt = (players == 1 && !duty.getPlayers().get(0).getPlayerType()
@@ -229,6 +231,7 @@ public class DutyDetailActivity extends BaseActivity {
         // A null repeat becomes -1 and falls to the default case. Non-numeric text makes parseInt
         // throw.
         int repeatNumber = Constants.isNull(repeat) ? -1 : Integer.parseInt(duty.getRepeat());
+        repeatTextView.setVisibility(View.VISIBLE);
 
         // Codes 0 to 6 map to the schedules below.
         switch (repeatNumber) {
@@ -274,6 +277,8 @@ public class DutyDetailActivity extends BaseActivity {
         if (duty.getMessageID().equals("0")) {
             // A message ID of "0" means no email reminder is set.
             reminderTextView.setVisibility(View.GONE);
+        } else {
+            reminderTextView.setVisibility(View.VISIBLE);
         }
 
         //setting players tagged
@@ -351,23 +356,25 @@ public class DutyDetailActivity extends BaseActivity {
     }
 
     /**
-     * Sends status "C". A "1" result closes the screen through ProcessData.
+     * Sends status "C", for the intent's duty ID while the duty has not come yet. A "1" result
+     * closes the screen through ProcessData.
      */
     public void markAsCompleted(View view) {
         HeapInternal.capture_android_view_View_xml_onClick(this, view, "markAsCompleted");
         DutiesList task = new DutiesList(getApplicationContext(), this,
                 "https://mobile.example/MobileService.svc/UpdateDutyStatus");
-        task.UpdateDutyStatus(mDuties.get(currentSelection).getDutyId(), "C");
+        task.UpdateDutyStatus(mDuties == null ? getIntent().getExtras().getString("dutyID") : mDuties.get(currentSelection).getDutyId(), "C");
         task.execute();
     }
 
     public void deleteDuty(View view) {
         HeapInternal.capture_android_view_View_xml_onClick(this, view, "deleteDuty");
-        // Only sends the delete request when the selection is a valid index.
-        if (currentSelection < mDuties.size()) {
+        // Only sends the delete request when the selection is a valid index, or for the intent's
+        // duty ID while the duty has not come yet.
+        if (mDuties == null || currentSelection < mDuties.size()) {
             DutiesList dl = new DutiesList(getApplicationContext(), this,
                     "https://mobile.example/MobileService.svc/DeleteDuty");
-            dl.DeleteDuty(mDuties.get(currentSelection).getDutyId());
+            dl.DeleteDuty(mDuties == null ? getIntent().getExtras().getString("dutyID") : mDuties.get(currentSelection).getDutyId());
             dl.execute();
         }
     }
@@ -487,6 +494,9 @@ public class DutyDetailActivity extends BaseActivity {
     }
 
     private void editDuty() {
+        // There is nothing to edit until the duty has come.
+        if (mDuties == null)
+            return;
         Bundle bundle = new Bundle();
         // "new" set to false opens AddEditDutyActivity in edit mode. onResume refetches the duty
         // afterwards.

@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Shows fragmentListItemList as rows and passes taps on to the host activity. The adapter is built
- * in onCreate, so the list, hasChevrons and the other flags must be set before the fragment is
- * created.
+ * in onCreate and again with each view, so the list, hasChevrons and the other flags must be set
+ * before the fragment is created.
  */
 public class ListFragment extends Fragment {
 
@@ -56,11 +56,11 @@ public class ListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is kept across configuration changes, so onCreate and the adapter below are
-        // created once. onCreateView runs again on each recreation and rebinds the same adapter.
+        // The instance is kept across configuration changes, so onCreate runs once. onCreateView
+        // runs again on each recreation and builds the adapter anew for the new activity.
         setRetainInstance(true);
-        // fragmentListItemList and hasChevrons are read only here. Changing them after onCreate
-        // does not reach the adapter.
+        // fragmentListItemList and hasChevrons are read here and in onCreateView. Changing them
+        // while the view is shown does not reach the adapter.
         this.mAdapter = new FragmentListAdapter(getActivity(), fragmentListItemList, hasChevrons);
     }
 
@@ -95,6 +95,7 @@ public class ListFragment extends Fragment {
         }
 
         mListView = view.findViewById(android.R.id.list);
+        mAdapter = new FragmentListAdapter(getActivity(), fragmentListItemList, hasChevrons);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -133,6 +133,8 @@ public class MainActivity extends BaseActivity{
                     showConversationActivity(r);
                 }
             }
+            // Handled once: a later resume, e.g. back from the conversation, opens nothing again.
+            getIntent().replaceExtras((Bundle) null);
         }
     }
 

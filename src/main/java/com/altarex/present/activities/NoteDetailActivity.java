@@ -102,11 +102,13 @@ public class NoteDetailActivity extends BaseActivity {
     }
 
     /**
-     * Needs mNote, which is set only once the details response has arrived. The intent's note id
-     * is written into the note before it is passed on. "new" false opens the editor for an
-     * existing note, with a one-player list under "Players".
+     * Needs mNote, which is set only once the details response has arrived: until then it does
+     * nothing. The intent's note id is written into the note before it is passed on. "new" false
+     * opens the editor for an existing note, with a one-player list under "Players".
      */
     private void editNote() {
+        if (mNote == null)
+            return;
         // Start the Edit Note Activity
         Bundle bundle = new Bundle();
         mNote.setNoteID(mNoteID);
@@ -182,13 +184,13 @@ public class NoteDetailActivity extends BaseActivity {
     }
 
     /**
-     * Called from the layout with the tapped view. It uses the id stored on the loaded note, so
-     * mNote must be set.
+     * Called from the layout with the tapped view. It uses the intent's note id, so it works
+     * before the details response has arrived.
      */
     public void deleteNote(View view) {
         //send delete note request
         noteDetail = new InteractionData(getApplicationContext(), this, "https://mobile.example/MobileService/MobileService.svc/DeleteCommentReceiver");
-        noteDetail.DeleteCommentReceiver(mNote.getNoteID(), mPlayer.getReceiverID(), mPlayer.getReceiverType());
+        noteDetail.DeleteCommentReceiver(mNoteID, mPlayer.getReceiverID(), mPlayer.getReceiverType());
         noteDetail.execute();
 
     }

@@ -309,7 +309,8 @@ public class TextMessagesActivity extends BaseActivity {
             textMessageList.setTotalPlayers(0);
             textMessageList.clearPlayers();
         }
-        populateTextMessageList(selection, "");
+        // A search that was committed and not cancelled goes on in the tab, as its later pages do.
+        populateTextMessageList(selection, searching ? searchBar.getText().toString() : "");
 
         // Layouts that have a single orange_bar move that one bar under the chosen tab. Other
         // layouts give each tab its own bar tagged "bar" in the tab's RelativeLayout.

@@ -333,4 +333,74 @@ public class AddEditDutyActivityTest {
         assertEquals("Calendar Page", text(again, R.id.display_in_text_view));
         assertEquals("Weekly", text(again, R.id.repeat_text_view));
     }
+
+    private static Intent newDutyOn(String date) {
+        return new Intent(RuntimeEnvironment.getApplication(), AddEditDutyActivity.class).putExtra("new", true).putExtra("date", date);
+    }
+
+    /** Turns the screen: the form is made again, and waits for the staff members anew. */
+    private AddEditDutyActivity turn() {
+        return awaitStaff(form.recreate().get());
+    }
+
+    private static AddEditDutyActivity awaitStaff(AddEditDutyActivity activity) {
+        TestSupport.waitFor(() -> text(activity, R.id.assign_to_text_view).length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void aFormStartedWithoutExtrasIsANewDuty() {
+        AddEditDutyActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), AddEditDutyActivity.class));
+        assertEquals("New Duty", activity.getTitle().toString());
+        assertEquals("All", text(activity, R.id.assign_to_text_view));
+    }
+
+    @Test
+    public void turningTheScreenBeforeTheStaffHaveComeKeepsTheForm() {
+        synchronized (server) { // the staff list can't come yet
+            form = Robolectric.buildActivity(AddEditDutyActivity.class, newDutyOn("12/20/2026 09:00 AM")).setup().recreate();
+        }
+        AddEditDutyActivity activity = awaitStaff(form.get());
+        assertEquals("New Duty", activity.getTitle().toString());
+        assertEquals("Sun, Dec 20 2026 09:00 AM", text(activity, R.id.start_date_text_view));
+    }
+
+    @Test
+    public void aTimeChosenAfterTurningTheScreenIsTheOneTaken() {
+        AddEditDutyActivity activity = open(newDutyOn("12/20/2026 09:00 AM"));
+        row(activity, "1");
+        activity = turn();
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.DECEMBER, 21);
+        pickDate(activity, day, 3, 15, "pm");
+        confirm(activity, "CalendarFragment");
+        assertEquals("Mon, Dec 21 2026 03:15 PM", text(activity, R.id.start_date_text_view));
+    }
+
+    @Test
+    public void theUrgencyPickerOpenWhileTheScreenTurnsStillPicks() throws JSONException {
+        AddEditDutyActivity activity = open(newDutyOn("12/20/2026 09:00 AM"));
+        row(activity, "0");
+        activity = turn();
+        pick(activity, 2); // black: low urgency
+        ((TextView) activity.findViewById(R.id.subject_edit_text)).setText("Order new cones");
+        save(activity);
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals("L", saved(server, "Order new cones").get(0).getString("Urgency"));
+    }
+
+    @Test
+    public void aNewDutyFromAProfileKeepsItsPlayerAndReminderWhenTheScreenTurns() throws JSONException {
+        Player player = new Player("555.020.0011", "2027", "Avery Brooks", "Lakeside High", "avery.brooks@school.example", "WR", "null", "2", "102", "R");
+        AddEditDutyActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), AddEditDutyActivity.class).putExtra("Players", player).putExtra("new", true));
+        ((Switch) activity.findViewById(R.id.email_reminder_switch)).performClick();
+        activity = turn();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.email_reminder_view).getVisibility());
+        ((TextView) activity.findViewById(R.id.subject_edit_text)).setText("Call Avery");
+        save(activity);
+        TestSupport.waitFor(activity::isFinishing);
+        JSONObject duty = saved(server, "Call Avery").get(0);
+        assertEquals("102", duty.getJSONArray("Players").getJSONObject(0).getString("PlayerID"));
+        assertNotEquals("0", duty.getString("MessageID"));
+    }
 }

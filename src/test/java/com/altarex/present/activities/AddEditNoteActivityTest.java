@@ -211,4 +211,21 @@ public class AddEditNoteActivityTest {
         assertFalse(editor.isFinishing());
         assertEquals(notes, server.data.optJSONArray("notes").length());
     }
+
+    @Test
+    public void aTimeChangedInTheStartPickerAfterTheScreenTurnsReadsInFull() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditNoteActivity.class).putExtra("new", true)
+                .putParcelableArrayListExtra("Players", new ArrayList<>(Arrays.asList(new Player("101", "R"))));
+        org.robolectric.android.controller.ActivityController<AddEditNoteActivity> controller = Robolectric.buildActivity(AddEditNoteActivity.class, intent).setup().visible();
+        openPicker(controller.get(), "1");
+        View picker = controller.recreate().get().getFragmentManager().findFragmentByTag("CalendarFragment").getView();
+        TestSupport.waitFor(() -> true);
+        ((android.widget.Spinner) picker.findViewById(R.id.hour_spinner)).setSelection(2);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 1080, 1920);
+        TestSupport.waitFor(() -> true);
+        assertEquals("03  :  " + ((android.widget.Spinner) picker.findViewById(R.id.minute_spinner)).getSelectedItem() + "  "
+                + ((android.widget.Spinner) picker.findViewById(R.id.meridiem_spinner)).getSelectedItem(),
+                ((TextView) picker.findViewById(R.id.time_entry_text_view)).getText().toString());
+    }
 }

@@ -230,6 +230,54 @@ public class DutyDetailActivityTest {
         assertEquals("Home visit: Avery Brooks", text(activity, R.id.subject_text_view));
     }
 
+    /** Opened by ID as an activity row does, without waiting for the duty. */
+    private static org.robolectric.android.controller.ActivityController<DutyDetailActivity> startById(String dutyId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DutyDetailActivity.class).putExtra("dutyID", dutyId);
+        return Robolectric.buildActivity(DutyDetailActivity.class, intent).setup();
+    }
+
+    @Test
+    public void leavingAndComingBackBeforeTheDutyHasComeShowsIt() {
+        org.robolectric.android.controller.ActivityController<DutyDetailActivity> controller;
+        synchronized (server) { // the duty can't come yet
+            controller = startById("3").pause().resume();
+        }
+        DutyDetailActivity activity = controller.get();
+        TestSupport.waitFor(() -> text(activity, R.id.subject_text_view).length() > 0);
+        assertEquals("Home visit: Avery Brooks", text(activity, R.id.subject_text_view));
+    }
+
+    @Test
+    public void markAsCompletedBeforeTheDutyHasComeCompletesIt() throws JSONException {
+        DutyDetailActivity activity;
+        synchronized (server) {
+            activity = startById("3").get();
+            button(activity.getWindow().getDecorView(), "Mark as Completed").performClick();
+        }
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals("C", duty(server, "3").getString("dutyStatus"));
+    }
+
+    @Test
+    public void rowsHiddenForADutyShowAgainWhenItIsReadAgainWithThem() throws JSONException {
+        org.robolectric.android.controller.ActivityController<DutyDetailActivity> controller = startById("2");
+        DutyDetailActivity activity = controller.get();
+        TestSupport.waitFor(() -> text(activity, R.id.subject_text_view).length() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.repeat_text_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.reminder_text_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.profile_link).getVisibility());
+        synchronized (server) { // changed on another device
+            duty(server, "2").put("Repeat", "0").put("Until", "2026-12-19 15:30:00").put("MessageID", "2")
+                    .put("Players", new JSONArray().put(new JSONObject().put("PlayerID", "101").put("PlayerType", "R")));
+        }
+        controller.pause().resume();
+        TestSupport.waitFor(() -> text(activity, R.id.repeat_text_view).equals("Repeats daily until 12/19/2026"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.repeat_text_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reminder_text_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_link).getVisibility());
+        assertEquals("Go to Jordan Reyes's Profile", text(activity, R.id.profile_link));
+    }
+
     private static InteractionFragment tab(ProfileActivity activity) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return shown instanceof InteractionFragment ? (InteractionFragment) shown : null;

@@ -317,4 +317,19 @@ public class EmailActivityTest {
         assertTrue(activity.interactionData.getDocuments() == activity.documentsList);
         assertEquals(View.GONE, activity.findViewById(R.id.warning_relative_layout).getVisibility());
     }
+
+    @Test
+    public void theDocumentListShownAgainAfterTheScreenTurnsDrawsWithTheNewScreen() {
+        Player player = new Player("201", "O");
+        player.setName("Morgan, Riley");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class)
+                .putParcelableArrayListExtra("Players", new ArrayList<>(Arrays.asList(player)));
+        org.robolectric.android.controller.ActivityController<EmailActivity> controller = Robolectric.buildActivity(EmailActivity.class, intent).setup().visible();
+        TestSupport.waitFor(() -> controller.get().documentsList != null);
+        viewWithText(controller.get(), "Attach").performClick();
+        TestSupport.waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("ATTACHMENT_FRAGMENT") != null);
+        EmailActivity turned = controller.recreate().get();
+        ListView list = turned.getFragmentManager().findFragmentByTag("ATTACHMENT_FRAGMENT").getView().findViewById(android.R.id.list);
+        assertEquals(turned, list.getAdapter().getView(0, null, list).getContext());
+    }
 }

@@ -171,6 +171,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backFromThePushedConversationStaysOnTheLogin() {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("player", "Avery Brooks")
+                .putExtra("receiverID", "102").putExtra("receiverType", "R").putExtra("profileImageURL", "https://api.example/images/102.png");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        assertEquals(ConversationActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void aMultiSportPushClearsTheSportAndOpensNothing() {
         prefs.edit().putString("sportID", "1").putString("sportName", "Football").commit();
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("clearSport", true);

@@ -2,6 +2,7 @@ package com.altarex.present.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +219,36 @@ public class NoteDetailActivityTest {
         assertEquals("Outgoing Call", text(detail, R.id.note_type_text_view));
         assertEquals("12/01/26 at 06:30 pm", text(detail, R.id.start_date_text_view));
         assertEquals("Number Called 555.020.0001", text(detail, R.id.number_called_text_view));
+    }
+
+    /** The detail as InteractionFragment opens it, before the note has come. */
+    private static NoteDetailActivity startNote(String playerId, String noteId, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailActivity.class)
+                .putExtra("player", new Player(playerId, "R")).putExtra("noteID", noteId).putExtra("noteType", type);
+        return Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void editTappedBeforeTheNoteHasComeWaitsForIt() {
+        NoteDetailActivity detail;
+        synchronized (server) { // the note can't come yet
+            detail = startNote("101", "8001", "C");
+            detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_note));
+        }
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        TestSupport.waitFor(() -> text(detail, R.id.note_type_text_view).length() > 0);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_note));
+        assertEquals("8001", ((Note) shadowOf(detail).getNextStartedActivity().getSerializableExtra("Note")).getNoteID());
+    }
+
+    @Test
+    public void deleteTappedBeforeTheNoteHasComeDeletesIt() throws JSONException {
+        NoteDetailActivity detail;
+        synchronized (server) {
+            detail = startNote("101", "8002", "Y");
+            viewWithText(detail, "Delete").performClick();
+        }
+        TestSupport.waitFor(detail::isFinishing);
+        assertEquals("102", note("8002").getJSONArray("Recipients").getJSONObject(0).getString("ReceiverID"));
     }
 }
