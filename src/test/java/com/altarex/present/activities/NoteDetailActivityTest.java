@@ -2,6 +2,7 @@ package com.altarex.present.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,5 +237,36 @@ public class NoteDetailActivityTest {
         Note note = (Note) received.getSerializableExtra("Note");
         assertEquals("8001", note.getNoteID());
         assertEquals("[{\"ReceiverID\":\"101\",\"ReceiverType\":\"R\"}]", note.getRecipients().toString());
+    }
+
+    /** The detail as InteractionFragment opens it, before the note has come. */
+    private static NoteDetailActivity startNote(String playerId, String noteId, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailActivity.class)
+                .putExtra("player", new Player(playerId, "R")).putExtra("noteID", noteId).putExtra("noteType", type);
+        return Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void editTappedBeforeTheNoteHasComeWaitsForIt() {
+        NoteDetailActivity detail;
+        synchronized (server) { // the note can't come yet
+            detail = startNote("101", "8001", "C");
+            detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_note));
+        }
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        TestSupport.waitFor(() -> text(detail, R.id.note_type_text_view).length() > 0);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_note));
+        assertEquals("8001", ((Note) shadowOf(detail).getNextStartedActivity().getSerializableExtra("Note")).getNoteID());
+    }
+
+    @Test
+    public void deleteTappedBeforeTheNoteHasComeDeletesIt() throws JSONException {
+        NoteDetailActivity detail;
+        synchronized (server) {
+            detail = startNote("101", "8002", "Y");
+            viewWithText(detail, "Delete").performClick();
+        }
+        TestSupport.waitFor(detail::isFinishing);
+        assertEquals("102", note("8002").getJSONArray("Recipients").getJSONObject(0).getString("ReceiverID"));
     }
 }
