@@ -59,6 +59,8 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
     private int clickedPosition;
     private String mPlayerName;
     private String mPlayerType;
+    // The mime type lookup of each address without a known extension, started once.
+    private HashMap<String, AsyncTask<String, String, String>> mMimeTypeLookups = new HashMap<>();
 
     /*
      Constructor for Conversation View
@@ -75,7 +77,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
     @Override
     public ConversationListingCell onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.cell_conversation, null);
+                .inflate(R.layout.cell_conversation, parent, false);
 
         return new ConversationListingCell(view);
     }
@@ -106,6 +108,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
             date = Constants.monthDateYearSecondsFormatter.parse(stringDate);
         } catch (ParseException pe) {
             Log.d(LOG_TAG, "Parse Exception: " + pe);
+            date = curDate;
         }
 
         Calendar dateCal = Calendar.getInstance();
@@ -201,7 +204,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
     /**
      * Returns only the subtype or the file extension. For example, "image/jpeg" gives "jpeg", and
      * an empty MimeType with a Url ending in "clip.mp4" gives "mp4". Returns null on a JSON error
-     * or a failed network lookup.
+     * or a failed network lookup, and the extension while the lookup is still running.
      */
     private String determineMimeType(JSONObject jsonURL) {
         String mimeType = null;
@@ -214,12 +217,18 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                 String[] u = path.split("\\.");
                 mimeType = u[u.length-1];
 
-                // Only extensions outside the known image and video lists go to the network. get()
-                // waits for that lookup to finish before this method returns.
+                // Only extensions outside the known image and video lists go to the network. The
+                // lookup runs in the background; get() is called only once it has finished, and
+                // the rows are bound again then.
                 if (!Constants.IMAGE_TYPES.contains(mimeType) && !Constants.VIDEO_TYPES.contains(mimeType)) {
                     try {
                         String url = jsonURL.getString("Url");
-                        mimeType = new DetermineMimeType().execute(url).get();
+                        if (!mMimeTypeLookups.containsKey(url)) {
+                            mMimeTypeLookups.put(url, new DetermineMimeType().execute(url));
+                        }
+                        if (mMimeTypeLookups.get(url).getStatus() == AsyncTask.Status.FINISHED) {
+                            mimeType = mMimeTypeLookups.get(url).get();
+                        }
                     } catch (InterruptedException | ExecutionException e) {
                         Log.d(LOG_TAG, "Exception: " + e);
                     }
@@ -437,6 +446,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
     /**
      * Opens the URL once, then reopens the URL the connection ended at and returns the
      * Content-Type subtype; for example, "video/mp4" gives "mp4". Returns null on any I/O error.
+     * When it is done the rows are bound again, so they show what the lookup found.
      */
     private class DetermineMimeType extends AsyncTask<String, String, String> {
         @Override
@@ -451,11 +461,17 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                 connection = connection.getURL().openConnection();
                 connection.connect();
                 String type = connection.getContentType().split("/")[1];
+                connection.getInputStream().close();
                 return type;
             } catch (IOException e) {
                 Log.d(LOG_TAG, "IO Exception: " + e);
                 return null;
             }
+        }
+
+        @Override
+        protected void onPostExecute(String type) {
+            notifyDataSetChanged();
         }
     }
 

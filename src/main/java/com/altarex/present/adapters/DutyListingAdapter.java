@@ -46,7 +46,7 @@ public class DutyListingAdapter extends RecyclerView.Adapter<DutyListingCell> {
     @Override
     public DutyListingCell onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.cell_duty, null);
+                .inflate(R.layout.cell_duty, parent, false);
         return new DutyListingCell(view);
     }
 

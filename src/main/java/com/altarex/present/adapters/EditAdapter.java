@@ -113,6 +113,8 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
         holder.signsField.setVisibility(View.INVISIBLE);
         holder.school_search.setVisibility(View.INVISIBLE);
         holder.height.setVisibility(View.INVISIBLE);
+        // A type U row hides the whole row, so every other row shows it again.
+        holder.cardView.setVisibility(View.VISIBLE);
         // The position must be updated before any setText below, because setText on editField
         // fires this holder's watcher at once and would otherwise write the new text into the item
         // this holder was last bound to.
@@ -358,6 +360,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
             }
             else
             {
+                holder.check.setVisibility(View.GONE);
                 holder.titleView.setText(pt.getFieldName());
                 holder.editField.setVisibility(View.INVISIBLE);
                 holder.buttonField.setVisibility(View.INVISIBLE);
@@ -672,8 +675,9 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
             public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                 ImageView removeImage = view.findViewById(R.id.fragment_check_mark_marked);
                 Position p = positions.get(position1);
-                // Each tap toggles membership and flips the check mark on the tapped row directly;
-                // nothing is saved until confirm.
+                // Each tap toggles membership, flips the check mark on the tapped row and keeps
+                // the item's selected flag with it, so a row drawn again after scrolling shows the
+                // same mark; nothing is saved until confirm.
                 if(holder.chosenPositions.contains(p))
                 {
                     holder.chosenPositions.remove(p);
@@ -684,6 +688,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
                     holder.chosenPositions.add(p);
                     removeImage.setVisibility(View.VISIBLE);
                 }
+                listItemList.get(position1).setSelected(holder.chosenPositions.contains(p));
             }
         });
         holder.dialog.setOnKeyListener(new DialogInterface.OnKeyListener()

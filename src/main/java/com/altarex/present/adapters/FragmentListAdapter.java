@@ -68,6 +68,8 @@ public class FragmentListAdapter extends ArrayAdapter<FragmentListItem>{
         if (item.getItemColor() != null) {
             viewHolder.colorBox.setVisibility(View.VISIBLE);
             setUrgencyColor(viewHolder.colorBox, item.getItemColor());
+        } else {
+            viewHolder.colorBox.setVisibility(View.GONE);
         }
         // The check mark shows when the item is selected or the button itself is in the selected
         // state.

@@ -40,7 +40,7 @@ public class InteractionListAdapter extends RecyclerView.Adapter<InteractionList
 
     @Override
     public InteractionListingCell onCreateViewHolder(ViewGroup parent, int viewType) {
-        View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_interaction, null);
+        View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_interaction, parent, false);
         InteractionListingCell interactionListingCell = new InteractionListingCell(cell);
         return interactionListingCell;
     }
@@ -55,6 +55,8 @@ public class InteractionListAdapter extends RecyclerView.Adapter<InteractionList
         // one that fits this row, so a recycled cell never keeps an old count.
         holder.emailCountTextView.setVisibility(View.GONE);
         holder.smsCountTextView.setVisibility(View.GONE);
+        // The email count's extra right padding on the paper clip is set again only with a count.
+        holder.attachmentIcon.setPadding(0, 0, 0, 0);
 
         //Handle Violation Text View
         String rules = interaction.getRules();

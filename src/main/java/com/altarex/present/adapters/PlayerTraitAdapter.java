@@ -304,6 +304,8 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
              */
             if (position + 1 < mPlayerTrait.size() ? !mPlayerTrait.get(position + 1).getClass().equals(Video.class) : false) {
                 videoViewHolder.videoThumbnailView.setPadding(videoViewHolder.videoThumbnailView.getPaddingLeft(), videoViewHolder.videoThumbnailView.getPaddingTop(), videoViewHolder.videoThumbnailView.getPaddingRight(), Constants.pixelsToDensityPixels(mContext, 12));
+            } else {
+                videoViewHolder.videoThumbnailView.setPadding(videoViewHolder.videoThumbnailView.getPaddingLeft(), videoViewHolder.videoThumbnailView.getPaddingTop(), videoViewHolder.videoThumbnailView.getPaddingRight(), 0);
             }
 
             videoViewHolder.videoThumbnailView.setLayoutParams(thumbnailImageLayoutParams);

@@ -85,6 +85,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         holder.time_range.setVisibility(View.INVISIBLE);
         holder.signsField.setVisibility(View.INVISIBLE);
         holder.height.setVisibility(View.INVISIBLE);
+        // The "Last Contact Date" row collapses the whole row view, so every row shows it again.
+        holder.cardView.setVisibility(View.VISIBLE);
 
         if (player_type.equals("T") || player_type.equals("L")) {
 
@@ -481,8 +483,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // A single tap saves the answer and closes the dialog. The confirm button only
-                // dismisses.
+                // A single tap saves the answer and closes the dialog. The confirm button closes it
+                // without saving.
                 Position choice = positions.get(position);
                 holder.chosenPositions.add(choice);
 
@@ -517,6 +519,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ((CalendarShowAndClose)mContext).hideOrShow(true);
                 holder.dialog.dismiss();
             }
         });
@@ -576,8 +579,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         holder.list_alert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The check mark on the tapped row view is flipped directly. The item's selected
-                // flag stays as it was set when the dialog opened.
+                // The check mark on the tapped row view is flipped directly, and the item's selected
+                // flag follows it, so a row drawn again after scrolling shows the same mark.
                 ImageView marked = (ImageView) view.findViewById(R.id.fragment_check_mark_marked);
 
                 Position temp_position = positions.get(position);
@@ -590,6 +593,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                     holder.chosenPositions.add(temp_position);
                     marked.setVisibility(View.VISIBLE);
                 }
+                items.get(position).setSelected(holder.chosenPositions.contains(temp_position));
             }
         });
 

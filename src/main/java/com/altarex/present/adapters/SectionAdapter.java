@@ -87,19 +87,21 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                // Base positions move down by the headers before them; a range that spans a header
+                // takes the header in too.
+                notifyItemRangeChanged(positionToSectionedPosition(positionStart), positionToSectionedPosition(positionStart + itemCount - 1) - positionToSectionedPosition(positionStart) + 1);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionToSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(positionToSectionedPosition(positionStart), itemCount);
             }
         });
     }
@@ -124,11 +126,11 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (isSectionHeaderPosition(position)) {
             // The header root must be a LinearLayout holding the title directly and using
             // RecyclerView.LayoutParams, or these casts fail. The first row gets no extra top
-            // margin.
-            if(topOffset > 0 && position > 0) { // to do not set the first headers and avoid padding on top
+            // margin, also when its holder had one before.
+            if(topOffset > 0) { // the first header gets 0, to avoid padding on top
                 LinearLayout linearLayout = (LinearLayout) ((SectionViewHolder) sectionViewHolder).title.getParent();
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) linearLayout.getLayoutParams();
-                params.setMargins(params.leftMargin, topOffset, params.rightMargin, params.bottomMargin);
+                params.setMargins(params.leftMargin, position > 0 ? topOffset : 0, params.rightMargin, params.bottomMargin);
                 linearLayout.setLayoutParams(params);
             }
             HeapInternal.suppress_android_widget_TextView_setText(((SectionViewHolder)sectionViewHolder).title, mSections.get(position).title.toString());

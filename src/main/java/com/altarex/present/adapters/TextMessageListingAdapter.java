@@ -44,8 +44,7 @@ public class TextMessageListingAdapter extends RecyclerView.Adapter<TextMessageL
 
     @Override
     public TextMessageListingCell onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null parent, layout_ attributes on the row root are not applied.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_text_message_listing, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_text_message_listing, viewGroup, false);
         TextMessageListingCell rcv = new TextMessageListingCell(view);
         return rcv;
     }

@@ -158,7 +158,7 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
         }
 
         // This runs last, so days outside the shown month have no visible text or underline even
-        // when today or selected.
+        // when today; they are never selected.
         if (!isDateInCurrentMonth) {
 
             holder.dateTextView.setTextColor(Color.TRANSPARENT);
@@ -169,9 +169,9 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
     }
 
     /**
-     * Only month and day are compared, not year. Calendar.MONTH is 0-based, hence the +1. For
-     * example, 5 March gives MONTH 2, and 2 + 1 = 3 matches getMonth() 3. This also restyles the
-     * holder as a side effect.
+     * Year, month and day are compared, and only days of the shown month count. Calendar.MONTH is
+     * 0-based, hence the +1. For example, 5 March gives MONTH 2, and 2 + 1 = 3 matches getMonth()
+     * 3. This also restyles the holder as a side effect.
      */
     private boolean isSelected(Date date, DateTime dateTime, ViewHolder holder) {
         Calendar calendar = Calendar.getInstance();
@@ -179,7 +179,8 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
         int selectedMonth = calendar.get(Calendar.MONTH);
         int selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         boolean isSelected = dateTime.getMonth() == selectedMonth + 1
-                && dateTime.getDay() == selectedDay;
+                && dateTime.getDay() == selectedDay
+                && dateTime.getYear() == calendar.get(Calendar.YEAR) && dateTime.getMonth() == month;
 
         setViewAttributes(isSelected, dateTime, holder);
 

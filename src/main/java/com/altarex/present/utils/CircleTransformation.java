@@ -78,7 +78,7 @@ public class CircleTransformation implements Transformation
         }
         else
         {
-            return "circle-stroke";
+            return "circle-stroke-" + mStroke;
         }
     }
 }

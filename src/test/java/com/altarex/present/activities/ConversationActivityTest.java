@@ -2,6 +2,7 @@ package com.altarex.present.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -53,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import webservice.StandInServer;
 
@@ -574,5 +578,70 @@ public class ConversationActivityTest {
             assertEquals(1, detail.getIntExtra("startPosition", -1));
             assertEquals(before, messages(activity));
         }
+    }
+
+    @Test
+    public void selectingAMessageColoursOnlyItsOwnRow() {
+        ConversationActivity activity = open(fromListing("R", "101", "Reyes, Jordan"), 5);
+        messages(activity);
+        RecyclerView list = list(activity);
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        int blue = activity.getColor(R.color.blue);
+        assertEquals(blue, ((GradientDrawable) list.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.outgoingAvatarRelativeLayout).getBackground()).getColor().getDefaultColor());
+        for (int i = 0; i < 5; i++) {
+            for (int avatar : new int[] {R.id.incomingAvatarRelativeLayout, R.id.outgoingAvatarRelativeLayout}) {
+                if (i != 2) {
+                    assertNotEquals(blue, ((GradientDrawable) list.findViewHolderForAdapterPosition(i).itemView
+                            .findViewById(avatar).getBackground()).getColor().getDefaultColor());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aTextWhoseDateDoesNotReadStillShows() throws Exception {
+        synchronized (server) {
+            sms("5003").put("CreateDate", "12/02/2026 09:00");
+        }
+        ConversationActivity activity = open(fromListing("R", "101", "Reyes, Jordan"), 5);
+        assertTrue(messages(activity).contains("out:Here is our new locker room"));
+    }
+
+    @Test
+    public void aPictureOfUnknownTypeIsLookedUpWithoutHoldingUpTheThread() throws Exception {
+        // An early reply with a picture: the service gives no type, and its address no extension the app knows.
+        synchronized (server) {
+            server.data.getJSONObject("media").put("/media/sms/9001", server.data.getJSONObject("media").get("/media/sms/5003.jpg"));
+            sms("5002").put("MediaUrlList", new JSONArray().put(new JSONObject().put("Url", "https://api.example/media/sms/9001").put("MimeType", "")));
+        }
+        ConversationActivity activity = open(fromListing("R", "101", "Reyes, Jordan"), 5);
+        assertNull(list(activity).findViewHolderForAdapterPosition(1));
+        // The service is slow to answer while the reply scrolls into view.
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch drawn = new CountDownLatch(1);
+        boolean[] waitedOut = new boolean[1];
+        Thread service = new Thread(() -> {
+            synchronized (server) {
+                busy.countDown();
+                try {
+                    waitedOut[0] = !drawn.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        service.start();
+        busy.await();
+        messages(activity);
+        drawn.countDown();
+        service.join();
+        assertFalse("the thread waited for the service", waitedOut[0]);
+        // Once the service has answered, the row shows the picture itself.
+        TestSupport.waitFor(() -> {
+            messages(activity);
+            ViewGroup media = list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.incomingLinearLayout);
+            return ((ViewGroup) media.getChildAt(0)).getChildAt(0).getBackground() == null;
+        });
     }
 }

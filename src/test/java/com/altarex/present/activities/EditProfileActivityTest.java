@@ -16,9 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.altarex.present.R;
 import com.altarex.present.TestSupport;
+import com.altarex.present.adapters.SectionAdapter;
+import com.altarex.present.models.PlayerTrait;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,6 +78,19 @@ public class EditProfileActivityTest {
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** Binds the row's holder to the field, as the list does when it reuses a row while scrolling. */
+    private static void bind(EditProfileActivity activity, View row, String label) {
+        RecyclerView list = activity.firstFragment.recyclerView;
+        List<PlayerTrait> traits = activity.firstFragment.getNewTraits();
+        for (int i = 0; i < traits.size(); i++) {
+            if (traits.get(i).getFieldName().equals(label)) {
+                list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), ((SectionAdapter) list.getAdapter()).positionToSectionedPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no field " + label);
     }
 
     private static void type(EditProfileActivity activity, String label, String text) {
@@ -273,5 +289,30 @@ public class EditProfileActivityTest {
         leavesTheList(confirm(activity, 1));
         assertNull(player("101"));
         assertFalse(server.data.getJSONArray("groups").getJSONObject(0).getJSONArray("Members").toString().contains("\"101\""));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyWhatItsNewFieldHas() throws Exception {
+        // A file upload field (type U), which the form leaves out.
+        server.data.getJSONObject("profileTemplate").getJSONArray("player").getJSONObject(1).getJSONArray("PlayerFields").put(new JSONObject(
+                "{FieldID:'40',FieldName:'Transcript',FieldType:'U',GeneralID:'-40',IsRequired:'false',IsUnEditable:'false',SearchType:'T',Validation:'',MultiFieldValue:null}"));
+        EditProfileActivity activity = edit("101", "R");
+        View row = row(activity, "CEEB Code");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chkIos).getVisibility());
+        // The list reuses the row for a read-only field, then for the upload field and the read-only one again.
+        bind(activity, row, "Rank");
+        assertEquals(View.GONE, row.findViewById(R.id.chkIos).getVisibility());
+        bind(activity, row, "Transcript");
+        bind(activity, row, "Rank");
+        assertEquals(View.VISIBLE, row.getVisibility());
+    }
+
+    @Test
+    public void aTappedPositionKeepsItsMarkWhenDrawnAgain() {
+        EditProfileActivity activity = edit("101", "R");
+        row(activity, "Position").findViewById(R.id.button_load).performClick();
+        assertEquals(View.VISIBLE, SearchActivityTest.toggle(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals("QB, WR", answer(activity, "Position"));
     }
 }

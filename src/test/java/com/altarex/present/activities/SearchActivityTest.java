@@ -1,10 +1,13 @@
 package com.altarex.present.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,12 +26,14 @@ import com.altarex.present.models.Player;
 import com.altarex.present.models.PlayerTrait;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -76,6 +81,13 @@ public class SearchActivityTest {
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** Taps the option in the open pick-many list; returns its check mark as the list draws it again after a scroll. */
+    static int toggle(int option) {
+        ListView options = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        return options.getAdapter().getView(option, null, options).findViewById(R.id.fragment_check_mark_marked).getVisibility();
     }
 
     private static View row(SearchActivity activity, String label) {
@@ -228,5 +240,28 @@ public class SearchActivityTest {
         shadowOf(activity).clickMenuItem(R.id.send_search);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please check and make your all dates are correct", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void confirmingAPickOneFieldBringsTheSearchButtonBack() throws Exception {
+        // Throws as a pick-one field.
+        JSONArray athletic = server.data.getJSONObject("profileTemplate").getJSONArray("player").getJSONObject(4).getJSONArray("PlayerFields");
+        athletic.getJSONObject(2).put("FieldType", "K");
+        SearchActivity activity = open("R");
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        row(activity, "Throws").findViewById(R.id.button_load).performClick();
+        assertFalse(menu.findItem(R.id.send_search).isVisible());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(menu.findItem(R.id.send_search).isVisible());
+    }
+
+    @Test
+    public void aTappedPositionKeepsItsMarkWhenDrawnAgain() {
+        SearchActivity activity = open("R");
+        row(activity, "Position").findViewById(R.id.button_load).performClick();
+        assertEquals(View.VISIBLE, toggle(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals("WR", ((Button) row(activity, "Position").findViewById(R.id.button_load)).getText().toString());
     }
 }
