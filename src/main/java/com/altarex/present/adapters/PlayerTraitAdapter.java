@@ -319,9 +319,9 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String location = video.getLocation();
             boolean isLocation = !Constants.isNull(location);
 
-            // The parsed date is formatted and upper-cased. " - location" is appended only when a
-            // location is present.
-            String dateLoc = Constants.timeDateYearFormatter.format(video.formatRawDate(date)).toUpperCase() + (isLocation ? " - " + location : "");
+            // The parsed date is formatted and upper-cased; one that doesn't parse is shown as sent.
+            // " - location" is appended only when a location is present.
+            String dateLoc = (video.formatRawDate(date) == null ? date : Constants.timeDateYearFormatter.format(video.formatRawDate(date)).toUpperCase()) + (isLocation ? " - " + location : "");
             HeapInternal.suppress_android_widget_TextView_setText(videoViewHolder.dateLocationTextView, dateLoc);
 
             String providerTitle = providerNameFromSource(video.getVideoSource());

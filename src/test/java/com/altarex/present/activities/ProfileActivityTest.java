@@ -620,6 +620,10 @@ public class ProfileActivityTest {
             }
         }
         assertEquals(List.of("video:Senior night", "video:Practice clip"), videos);
+        // Drawn, the undated one shows no date.
+        RecyclerView list = layOut(activity);
+        TextView undated = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.date_location_text_view);
+        assertEquals("", undated.getText().toString());
     }
 
     @Test
