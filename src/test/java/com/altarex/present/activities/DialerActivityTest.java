@@ -129,16 +129,21 @@ public class DialerActivityTest {
         assertEquals("C", lastNote(server).getString("commentType"));
     }
 
-    @Test
-    public void theNotesOtherNumberIsDialedAndHandedBack() {
-        // A call note as the dialer opens it after a call.
+    /** A call note as the dialer opens it after a call, with its list of numbers open. */
+    private static PhoneNumberListFragment numbersOfACallNote() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditNoteActivity.class)
                 .putParcelableArrayListExtra("Players", new ArrayList<>(Collections.singletonList(new Player("101", "R"))))
                 .putExtra("new", true).putExtra("phoneCall", true).putExtra("numberDialed", "(303) 555-1234").putExtra("setEndDate", true);
         AddEditNoteActivity editor = Robolectric.buildActivity(AddEditNoteActivity.class, intent).setup().visible().get();
         editor.findViewById(android.R.id.content).findViewWithTag("3").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PhoneNumberListFragment numbers = (PhoneNumberListFragment) editor.getFragmentManager().findFragmentById(android.R.id.content);
+        return (PhoneNumberListFragment) editor.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void theNotesOtherNumberIsDialedAndHandedBack() {
+        PhoneNumberListFragment numbers = numbersOfACallNote();
+        AddEditNoteActivity editor = (AddEditNoteActivity) numbers.getActivity();
         numbers.getView().findViewById(R.id.other_number_edit_text).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(DialerActivity.class.getName(), forResult.intent.getComponent().getClassName());
@@ -162,13 +167,8 @@ public class DialerActivityTest {
 
     @Test
     public void aTapBesideTheOtherNumberPicksNoListedOne() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditNoteActivity.class)
-                .putParcelableArrayListExtra("Players", new ArrayList<>(Collections.singletonList(new Player("101", "R"))))
-                .putExtra("new", true).putExtra("phoneCall", true).putExtra("numberDialed", "(303) 555-1234").putExtra("setEndDate", true);
-        AddEditNoteActivity editor = Robolectric.buildActivity(AddEditNoteActivity.class, intent).setup().visible().get();
-        editor.findViewById(android.R.id.content).findViewWithTag("3").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PhoneNumberListFragment numbers = (PhoneNumberListFragment) editor.getFragmentManager().findFragmentById(android.R.id.content);
+        PhoneNumberListFragment numbers = numbersOfACallNote();
+        AddEditNoteActivity editor = (AddEditNoteActivity) numbers.getActivity();
         ListView list = numbers.mListView;
         View footer = list.getChildAt(list.getChildCount() - 1);
         assertNotNull(footer.findViewById(R.id.other_number_edit_text));
