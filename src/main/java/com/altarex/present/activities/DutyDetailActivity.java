@@ -97,7 +97,7 @@ public class DutyDetailActivity extends BaseActivity {
         if (firstLaunch) {
             firstLaunch = false;
         } else {
-            getDutyDetails(mDuties == null ? getIntent().getExtras().getString("dutyID") : mDuties.get(currentSelection).getDutyId());
+            getDutyDetails(shownDutyId());
         }
     }
 
@@ -363,7 +363,7 @@ public class DutyDetailActivity extends BaseActivity {
         HeapInternal.capture_android_view_View_xml_onClick(this, view, "markAsCompleted");
         DutiesList task = new DutiesList(getApplicationContext(), this,
                 "https://mobile.example/MobileService.svc/UpdateDutyStatus");
-        task.UpdateDutyStatus(mDuties == null ? getIntent().getExtras().getString("dutyID") : mDuties.get(currentSelection).getDutyId(), "C");
+        task.UpdateDutyStatus(shownDutyId(), "C");
         task.execute();
     }
 
@@ -374,9 +374,14 @@ public class DutyDetailActivity extends BaseActivity {
         if (mDuties == null || currentSelection < mDuties.size()) {
             DutiesList dl = new DutiesList(getApplicationContext(), this,
                     "https://mobile.example/MobileService.svc/DeleteDuty");
-            dl.DeleteDuty(mDuties == null ? getIntent().getExtras().getString("dutyID") : mDuties.get(currentSelection).getDutyId());
+            dl.DeleteDuty(shownDutyId());
             dl.execute();
         }
+    }
+
+    /** The shown duty's ID: the intent's while the duty has not come yet. */
+    private String shownDutyId() {
+        return mDuties == null ? getIntent().getExtras().getString("dutyID") : mDuties.get(currentSelection).getDutyId();
     }
 
     private void getDutyDetails(String dutyId) {
