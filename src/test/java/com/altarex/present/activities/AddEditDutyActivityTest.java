@@ -141,16 +141,6 @@ public class AddEditDutyActivityTest {
         return found;
     }
 
-    private static JSONObject duty(StandInServer server, String id) throws JSONException {
-        JSONArray duties = server.data.getJSONArray("duties");
-        for (int i = 0; i < duties.length(); i++) {
-            if (duties.getJSONObject(i).getString("DutyID").equals(id)) {
-                return duties.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static Calendar at(Calendar day, int hour) {
         Calendar time = (Calendar) day.clone();
         time.set(Calendar.HOUR_OF_DAY, hour);
@@ -314,7 +304,7 @@ public class AddEditDutyActivityTest {
         save(activity);
         TestSupport.waitFor(activity::isFinishing);
 
-        JSONObject duty = duty(server, "4");
+        JSONObject duty = DutyDetailActivityTest.duty(server, "4");
         assertEquals("Staff meeting (film room 2)", duty.getString("Subject"));
         assertEquals("4", duty.getString("Repeat"));
         assertEquals("1", duty.getString("DutyType"));

@@ -89,7 +89,8 @@ public class DutyDetailActivityTest {
         throw new AssertionError("no link " + linkText + " in " + text);
     }
 
-    private static JSONObject duty(StandInServer server, String id) throws JSONException {
+    /** The service's stored duty with this ID. */
+    static JSONObject duty(StandInServer server, String id) throws JSONException {
         JSONArray duties = server.data.getJSONArray("duties");
         for (int i = 0; i < duties.length(); i++) {
             if (duties.getJSONObject(i).getString("DutyID").equals(id)) {

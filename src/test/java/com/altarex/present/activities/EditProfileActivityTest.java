@@ -149,14 +149,19 @@ public class EditProfileActivityTest {
                 "High School=Central High", "CEEB Code=361234")));
     }
 
+    /** Types a school's name in the High School row; returns the list of schools found. */
+    private static ListView lookUpSchool(EditProfileActivity activity, String name) {
+        EditText school = row(activity, "High School").findViewById(R.id.edit_message2);
+        school.setText(name);
+        school.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ProfileActivityTest.settle();
+        return ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+    }
+
     @Test
     public void aPickedSchoolFillsItsRowsAndLeavesTheNextFieldAlone() {
         EditProfileActivity activity = edit("101", "R");
-        EditText school = row(activity, "High School").findViewById(R.id.edit_message2);
-        school.setText("catholic");
-        school.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ProfileActivityTest.settle();
-        ListView schools = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        ListView schools = lookUpSchool(activity, "catholic");
         assertEquals(2, schools.getAdapter().getCount());
         // The rows the school fills, and GPA after them, are on screen when it is picked.
         row(activity, "Address 1");
@@ -190,11 +195,7 @@ public class EditProfileActivityTest {
         fields.remove(0);
         fields.put(school);
         EditProfileActivity activity = edit("101", "R");
-        EditText search = row(activity, "High School").findViewById(R.id.edit_message2);
-        search.setText("catholic");
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ProfileActivityTest.settle();
-        ListView schools = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        ListView schools = lookUpSchool(activity, "catholic");
         row(activity, "Address 1");
         schools.performItemClick(null, 0, 0);
 
