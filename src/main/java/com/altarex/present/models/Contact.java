@@ -81,7 +81,7 @@ public class Contact implements Serializable {
     /**
      * This is the only setter for the value that getCellPhoneNumber returns.
      */
-    public void setmellPhoneNumber(String cellPhoneNumber) {
+    public void setCellPhoneNumber(String cellPhoneNumber) {
         mCellPhoneNumber = cellPhoneNumber;
     }
 
