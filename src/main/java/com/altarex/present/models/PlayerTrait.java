@@ -70,7 +70,7 @@ public class PlayerTrait implements Serializable {
      * Commas are stripped from the field name, so "Height, Weight" is stored as "Height Weight".
      * fieldName must not be null, or replace throws.
      */
-    public PlayerTrait(String ans, String fieldID, String fieldName, String fieldType, String generalID, String required, String unEditable, String multiFillValue, String searchType, String validation) {
+    public PlayerTrait(String ans, String fieldID, String fieldName, String fieldType, String generalID, String required, String unEditable, String multiFieldValue, String searchType, String validation) {
 
         this.mAnswer = ans;
         this.mField_id = fieldID;
@@ -79,7 +79,7 @@ public class PlayerTrait implements Serializable {
         this.mGeneralID = generalID;
         this.mRequired = required;
         this.mUnEditable = unEditable;
-        this.mMultiFieldValue = multiFillValue;
+        this.mMultiFieldValue = multiFieldValue;
         this.mSearchType = searchType;
         this.mValidation = validation;
     }
