@@ -124,7 +124,7 @@ public class PlayerTrait implements Serializable {
      * FieldValueName/FieldValueID pair, and the first pair wins when both are present.
      */
     private void addPositions(JSONArray positionDesignations) {
-        String mPositionGUID, mPositionName;
+        String positionGUID, positionName;
 
         this.mPositions = new ArrayList<>();
 
@@ -136,19 +136,19 @@ public class PlayerTrait implements Serializable {
 
                 // Reset for each entry, so an entry with neither pair becomes a Position with
                 // empty name and ID instead of reusing the previous entry's values.
-                mPositionGUID = "";
-                mPositionName = "";
+                positionGUID = "";
+                positionName = "";
                 if (jsonObject.has("PositionName") && jsonObject.has("PositionID")) {
-                    mPositionName = jsonObject.getString("PositionName");
-                    mPositionGUID = jsonObject.getString("PositionID");
+                    positionName = jsonObject.getString("PositionName");
+                    positionGUID = jsonObject.getString("PositionID");
                 } else if (jsonObject.has("FieldValueName") && jsonObject.has("FieldValueID")) {
 
-                    mPositionName = jsonObject.getString("FieldValueName");
-                    mPositionGUID = jsonObject.getString("FieldValueID");
+                    positionName = jsonObject.getString("FieldValueName");
+                    positionGUID = jsonObject.getString("FieldValueID");
 
                 }
 
-                Position position = new Position(mPositionName, mPositionGUID);
+                Position position = new Position(positionName, positionGUID);
                 this.mPositions.add(position);
             }
 
