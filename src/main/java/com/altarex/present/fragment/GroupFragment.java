@@ -109,8 +109,8 @@ public class GroupFragment extends AltaRexFragment {
 
     public class PlayerList extends GetPlayerData {
 
-        public PlayerList(Context c1, Context c2, String url) {
-            super(c1, c2, url);
+        public PlayerList(Context context, Context activityContext, String url) {
+            super(context, activityContext, url);
         }
 
         /**
