@@ -60,7 +60,7 @@ public class ContactFragment extends AltaRexFragment {
                     @Override public void onItemClick(View view, int position) {
                         // Position indexes into contacts, so the adapter must be showing this same
                         // list.
-                        Contact contact = (Contact) contacts.get(position);
+                        Contact contact = contacts.get(position);
                     }
 
                     @Override public void onItemLongClick(View view, int position) {

@@ -55,7 +55,7 @@ public class GroupFragment extends AltaRexFragment {
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(mContext, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        Group group = (Group) groups.get(position);
+                        Group group = groups.get(position);
                             // Toggle the group membership and its check mark
                             boolean checked = Integer.parseInt(group.getAdded()) == 1;
                             // getAdded must hold an integer string. Only "1" counts as added, so
