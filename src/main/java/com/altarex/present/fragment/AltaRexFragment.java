@@ -40,7 +40,6 @@ public class AltaRexFragment extends Fragment {
                 // The replace is posted, so it runs after the current message on the handler's
                 // thread. An IllegalStateException from the commit is only logged, and the
                 // fragment stays hidden.
-                Handler mainHandler = handler;
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -51,7 +50,7 @@ public class AltaRexFragment extends Fragment {
                         }
                     }
                 };
-                mainHandler.post(myRunnable);
+                handler.post(myRunnable);
             } else {
                 activity.getSupportFragmentManager().beginTransaction().remove(AltaRexFragment.this).commit();
             }
