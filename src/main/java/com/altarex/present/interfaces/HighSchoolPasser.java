@@ -11,5 +11,5 @@ public interface HighSchoolPasser {
     /**
      * Receives high schools together with the edit row they belong to.
      */
-    boolean passHighSchools(ArrayList<HighSchool> highSchools, EditAdapter.ViewHolder vh, int pixels, Context mContext);
+    boolean passHighSchools(ArrayList<HighSchool> highSchools, EditAdapter.ViewHolder vh, int position, Context mContext);
 }
