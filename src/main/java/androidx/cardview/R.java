@@ -11,7 +11,7 @@ public final class R {
         public static final int cardMaxElevation = 2130968705;
         public static final int cardPreventCornerOverlap = 2130968706;
         public static final int cardUseCompatPadding = 2130968707;
-        public static final int cardViewStyle;
+        public static final int cardViewStyle = 2130968708;
         public static final int contentPadding = 2130968827;
         public static final int contentPaddingBottom = 2130968828;
         public static final int contentPaddingLeft = 2130968830;
@@ -19,10 +19,6 @@ public final class R {
         public static final int contentPaddingTop = 2130968833;
 
         private attr() {
-        }
-
-        static {
-            cardViewStyle = 2130968708;
         }
     }
 
@@ -37,29 +33,21 @@ public final class R {
     }
 
     public static final class dimen {
-        public static final int cardview_compat_inset_shadow;
+        public static final int cardview_compat_inset_shadow = 2131165269;
         public static final int cardview_default_elevation = 2131165270;
         public static final int cardview_default_radius = 2131165271;
 
         private dimen() {
         }
-
-        static {
-            cardview_compat_inset_shadow = 2131165269;
-        }
     }
 
     public static final class style {
         public static final int Base_CardView = 2131886096;
-        public static final int CardView;
+        public static final int CardView = 2131886370;
         public static final int CardView_Dark = 2131886371;
         public static final int CardView_Light = 2131886372;
 
         private style() {
-        }
-
-        static {
-            CardView = 2131886370;
         }
     }
 
