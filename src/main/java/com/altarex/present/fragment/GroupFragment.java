@@ -55,7 +55,7 @@ public class GroupFragment extends AltaRexFragment {
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(mContext, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        Group group = (Group) groups.get(position);
+                        Group group = groups.get(position);
                             // Toggle the group membership and its check mark
                             boolean checked = Integer.parseInt(group.getAdded()) == 1;
                             // getAdded must hold an integer string. Only "1" counts as added, so
@@ -109,8 +109,8 @@ public class GroupFragment extends AltaRexFragment {
 
     public class PlayerList extends GetPlayerData {
 
-        public PlayerList(Context c1, Context c2, String url) {
-            super(c1, c2, url);
+        public PlayerList(Context context, Context activityContext, String url) {
+            super(context, activityContext, url);
         }
 
         /**
