@@ -109,8 +109,8 @@ public class ConversationListingCell extends RecyclerView.ViewHolder {
         ImageView avatar = isIncoming ? getAvatarIncoming() : getAvatarOutgoing();
         ImageView selected = isIncoming ? getSelectedMessageIncoming() : getSelectedMessageOutgoing();
 
-        // state 4 shows the message as selected
-        if (state == 4) {
+        // state View.INVISIBLE shows the message as selected
+        if (state == View.INVISIBLE) {
             drawable.setColor(context.getResources().getColor(R.color.blue));
             // INVISIBLE keeps the avatar's space, so the row layout does not shift when selection
             // is toggled.
