@@ -416,9 +416,8 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                        // -1 is RelativeLayout.TRUE, which centres the play icon over the
-                        // thumbnail.
-                        playButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        // RelativeLayout.TRUE centres the play icon over the thumbnail.
+                        playButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         playImageView.setLayoutParams(playButtonParams);
                         playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
