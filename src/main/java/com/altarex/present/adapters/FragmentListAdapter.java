@@ -53,7 +53,7 @@ public class FragmentListAdapter extends ArrayAdapter<FragmentListItem>{
             }
             viewHolder = new ViewHolder();
             viewHolder.titleText = (TextView) view.findViewById(R.id.titleTextView);
-            viewHolder.colorBox = (View) view.findViewById(R.id.color_box);
+            viewHolder.colorBox = view.findViewById(R.id.color_box);
             viewHolder.checkbox = (ImageButton) view.findViewById(R.id.fragment_check_mark);
             // The check mark is made non-focusable so the list row keeps getting item clicks.
             viewHolder.checkbox.setFocusable(false);
