@@ -86,9 +86,9 @@ public class FragmentListAdapter extends ArrayAdapter<FragmentListItem>{
      * Sets a fresh urgency_box drawable, which must be a GradientDrawable for the cast. A white
      * fill gets a 2 px light gray stroke so the box still shows on a white row.
      */
-    private void setUrgencyColor(View angleBackground, int urgencyColor) {
-        angleBackground.setBackground(mContext.getResources().getDrawable(R.drawable.urgency_box));
-        GradientDrawable colorDrawable = (GradientDrawable) angleBackground.getBackground();
+    private void setUrgencyColor(View colorBox, int urgencyColor) {
+        colorBox.setBackground(mContext.getResources().getDrawable(R.drawable.urgency_box));
+        GradientDrawable colorDrawable = (GradientDrawable) colorBox.getBackground();
         boolean isWhiteColor = (urgencyColor == mContext.getResources().getColor(R.color.white));
         colorDrawable.setStroke(2, (isWhiteColor) ? mContext.getResources().getColor(R.color.light_gray) : urgencyColor);
         colorDrawable.setColor(urgencyColor);
