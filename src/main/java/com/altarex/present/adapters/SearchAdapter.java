@@ -71,7 +71,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
         final PlayerTrait player_trait = mPlayerTrait.get(position);
-        final String player_type = player_trait.getFieldType();
+        final String field_type = player_trait.getFieldType();
         holder.titleView.setText(player_trait.getFieldName());
         // Holders are recycled, so the optional sub-views are hidden on every bind, and each
         // branch below reveals only what its field type uses.
@@ -88,15 +88,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         // The "Last Contact Date" row collapses the whole row view, so every row shows it again.
         holder.cardView.setVisibility(View.VISIBLE);
 
-        if (player_type.equals("T") || player_type.equals("L")) {
+        if (field_type.equals("T") || field_type.equals("L")) {
 
             final String field_id = player_trait.getGeneralID();
             final String validation = player_trait.getValidation();
-            // Inside this branch player_type is only "T" or "L", so of the first group only
+            // Inside this branch field_type is only "T" or "L", so of the first group only
             // validation "N" can pass. The second group leaves out ids "-6", "-7" and "-8" when
             // mPlayerType is "C", and ids "-9", "-10" and "-11" otherwise. Rows that pass get the
             // sign picker plus a text field, and the rest get a plain text field.
-            if ((validation.equals("N") || player_type.equals("S") || player_type.equals("H") || player_type.equals("E")) && ((
+            if ((validation.equals("N") || field_type.equals("S") || field_type.equals("H") || field_type.equals("E")) && ((
                     (mPlayerType.equals("C") && !(field_id.equals("-6") || field_id.equals("-7") || field_id.equals("-8"))) ||
                             !(mPlayerType.equals("C") || field_id.equals("-9") || field_id.equals("-10") || field_id.equals("-11")))
             )) {
@@ -130,7 +130,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 holder.editField.setText(player_trait.getAnswer());
             }
 
-        } else if (player_type.equals("C") || player_type.equals("R") || player_type.equals("D")) {
+        } else if (field_type.equals("C") || field_type.equals("R") || field_type.equals("D")) {
             holder.titleView.setText(player_trait.getFieldName());
             holder.editField.setVisibility(View.INVISIBLE);
             holder.buttonField.setText(player_trait.getAnswer());
@@ -153,7 +153,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 holder.buttonField.setVisibility(View.INVISIBLE);
                 holder.uneditable.setVisibility(View.VISIBLE);
             }
-        } else if (player_type.equals("Q") || player_type.equals("K")) {
+        } else if (field_type.equals("Q") || field_type.equals("K")) {
 
             holder.titleView.setText(player_trait.getFieldName());
             holder.editField.setVisibility(View.INVISIBLE);
@@ -172,14 +172,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 holder.buttonField.setVisibility(View.INVISIBLE);
                 holder.uneditable.setVisibility(View.VISIBLE);
             }
-        } else if (player_type.equals("Z")) {
+        } else if (field_type.equals("Z")) {
             holder.titleView.setText(player_trait.getFieldName());
             holder.editField.setVisibility(View.VISIBLE);
             holder.buttonField.setVisibility(View.INVISIBLE);
             holder.uneditable.setVisibility(View.INVISIBLE);
             holder.editField.setText(player_trait.getAnswer());
 
-        } else if (player_type.equals("H")) {
+        } else if (field_type.equals("H")) {
             // Height
             holder.titleView.setText(player_trait.getFieldName());
             holder.editField.setVisibility(View.INVISIBLE);
@@ -216,7 +216,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 }
             });
 
-        } else if (player_type.equals("X") || player_type.equals("A")) {
+        } else if (field_type.equals("X") || field_type.equals("A")) {
             // This row is matched by its display name and hidden by collapsing the whole row view.
             if (player_trait.getFieldName().equals("Last Contact Date")) {
                 holder.cardView.setVisibility(View.GONE);
