@@ -657,10 +657,10 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
         if(!Constants.isNull(tempString)) {
             String[] temp = tempString.split(",");
             ArrayList<String> posStrings = pt.getPositionNames();
-            for (String suno : temp) {
-                suno = suno.trim().replace(",", "");
-                if (posStrings.contains(suno)) {
-                    int spot = posStrings.indexOf(suno);
+            for (String name : temp) {
+                name = name.trim().replace(",", "");
+                if (posStrings.contains(name)) {
+                    int spot = posStrings.indexOf(name);
                     listItemList.get(spot).setSelected(true);
                     Position p = positions.get(spot);
                     holder.chosenPositions.add(p);
