@@ -715,8 +715,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
                 for (Position p : holder.chosenPositions) {
                     holderText += (holderText.length()>0?", ":"")+p.getName().trim();
                 }
-                PlayerTrait temp = pt;
-                temp.setAnswer(holderText);
+                pt.setAnswer(holderText);
                 HeapInternal.suppress_android_widget_TextView_setText(holder.buttonField, holderText);
                 ((CalendarShowAndClose)mContext).hideOrShow(true);
                 holder.dialog.dismiss();
