@@ -657,10 +657,10 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
         if(!Constants.isNull(tempString)) {
             String[] temp = tempString.split(",");
             ArrayList<String> posStrings = pt.getPositionNames();
-            for (String suno : temp) {
-                suno = suno.trim().replace(",", "");
-                if (posStrings.contains(suno)) {
-                    int spot = posStrings.indexOf(suno);
+            for (String name : temp) {
+                name = name.trim().replace(",", "");
+                if (posStrings.contains(name)) {
+                    int spot = posStrings.indexOf(name);
                     listItemList.get(spot).setSelected(true);
                     Position p = positions.get(spot);
                     holder.chosenPositions.add(p);
@@ -715,8 +715,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ViewHolder>  i
                 for (Position p : holder.chosenPositions) {
                     holderText += (holderText.length()>0?", ":"")+p.getName().trim();
                 }
-                PlayerTrait temp = pt;
-                temp.setAnswer(holderText);
+                pt.setAnswer(holderText);
                 HeapInternal.suppress_android_widget_TextView_setText(holder.buttonField, holderText);
                 ((CalendarShowAndClose)mContext).hideOrShow(true);
                 holder.dialog.dismiss();
