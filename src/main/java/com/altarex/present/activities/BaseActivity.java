@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This runs before the early returns below, so on APIs below 21 every subclass gets the
         // custom up indicator.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.home_button));
         }
         // NavigationActivity and MainActivity do not get the up arrow.
@@ -48,9 +48,9 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         HeapInternal.capture_android_app_Activity_onOptionsItemSelected(this, item);
         super.onOptionsItemSelected(item);
-        // 16908332 is android.R.id.home, the up arrow. Tapping it opens NavigationActivity rather
+        // android.R.id.home is the up arrow. Tapping it opens NavigationActivity rather
         // than finishing this screen.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             showNavigationActivity();
         }
         return super.onOptionsItemSelected(item);
@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showKeyboard(EditText editText) {
         editText.requestFocus();
         editText.setCursorVisible(true);
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(editText, 1);
+        ((InputMethodManager) getSystemService("input_method")).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void hideKeyboard(EditText editText) {
@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
-        alertDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 HeapInternal.capture_android_content_DialogInterface_OnClickListener_onClick(dialog, which);
