@@ -56,7 +56,7 @@ public class AttachmentListFragment extends Fragment {
         TextView confirmButton = (TextView) rootView.findViewById(R.id.confirm_button);
         HeapInternal.suppress_android_widget_TextView_setText(headerLabel, this.title);
         HeapInternal.suppress_android_widget_TextView_setText(confirmButton, "Attach");
-        this.mListView = (ListView) rootView.findViewById(16908298);
+        this.mListView = (ListView) rootView.findViewById(android.R.id.list);
         this.mAdapter = new AttachmentListAdapter(getActivity(), this.fragmentListItemList);
         this.mListView.setAdapter(this.mAdapter);
         this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,7 +82,7 @@ public class AttachmentListFragment extends Fragment {
         AttachmentFragmentListItem attachmentFragmentListItem = this.fragmentListItemList.get(position);
         // Flips between INVISIBLE (4) and VISIBLE (0). Any other state, GONE included, becomes
         // INVISIBLE.
-        checkMark.setVisibility(checkMark.getVisibility() == 4 ? 0 : 4);
+        checkMark.setVisibility(checkMark.getVisibility() == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
         // The item's selected flag is toggled together with the checkmark so the two stay in step.
         attachmentFragmentListItem.setSelected(!attachmentFragmentListItem.isSelected());
         checkMark.setFocusable(false);
