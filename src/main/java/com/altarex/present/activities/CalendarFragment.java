@@ -84,7 +84,7 @@ public class CalendarFragment extends Fragment {
         // INVISIBLE hides the time row but keeps its layout space.
         if (this.timerShowOff) {
             this.timeView = (RelativeLayout) rootView.findViewById(R.id.text_container_relative_view);
-            this.timeView.setVisibility(4);
+            this.timeView.setVisibility(View.INVISIBLE);
         }
         final Spinner hourSpinner = (Spinner) rootView.findViewById(R.id.hour_spinner);
         final Spinner minuteSpinner = (Spinner) rootView.findViewById(R.id.minute_spinner);
