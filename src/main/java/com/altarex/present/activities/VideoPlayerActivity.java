@@ -42,8 +42,7 @@ public class VideoPlayerActivity extends Activity {
                 settings.setJavaScriptEnabled(true);
                 webview.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // 0 is the platform's MIXED_CONTENT_ALWAYS_ALLOW value.
-                    settings.setMixedContentMode(0);
+                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
 
                 // Block drag gestures on the player
