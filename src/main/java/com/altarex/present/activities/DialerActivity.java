@@ -1,6 +1,7 @@
 package com.altarex.present.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,8 +59,8 @@ public class DialerActivity extends BaseActivity {
     private void updateNoteActivity() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("numberDialed", this.phoneNumberTextView.getText().toString());
-        // -1 is RESULT_OK. The number is returned under "numberDialed".
-        setResult(-1, returnIntent);
+        // The number is returned under "numberDialed".
+        setResult(RESULT_OK, returnIntent);
         onBackPressed();
     }
 
@@ -168,17 +169,17 @@ public class DialerActivity extends BaseActivity {
         addPermission(listPermissionsNeeded, "android.permission.CALL_PHONE");
         addPermission(listPermissionsNeeded, "android.permission.READ_PHONE_STATE");
         // Calls directly only when both permissions are already granted. Otherwise the request
-        // uses code 1, which onRequestPermissionsResult handles.
+        // uses REQUEST_CODE_ASK_CALL, which onRequestPermissionsResult handles.
         if (listPermissionsNeeded.size() <= 0) {
             placeCall();
         } else {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_CODE_ASK_CALL);
         }
     }
 
     private boolean addPermission(List<String> permissionsList, String permission) {
-        // 0 is PERMISSION_GRANTED. Only a permission that is not yet granted is added to the list.
-        if (ActivityCompat.checkSelfPermission(this, permission) != 0) {
+        // Only a permission that is not yet granted is added to the list.
+        if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             return ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         }
@@ -187,7 +188,7 @@ public class DialerActivity extends BaseActivity {
 
     @Override // android.app.Activity, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_ASK_CALL) {
             Map<String, Integer> perms = new HashMap<>();
             // Both default to their current state, so a permission missing from the results,
             // such as one granted before the request, counts as it stands.
@@ -196,7 +197,7 @@ public class DialerActivity extends BaseActivity {
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], Integer.valueOf(grantResults[i]));
             }
-            if (perms.get("android.permission.CALL_PHONE").intValue() != 0 || perms.get("android.permission.READ_PHONE_STATE").intValue() != 0) {
+            if (perms.get("android.permission.CALL_PHONE").intValue() != PackageManager.PERMISSION_GRANTED || perms.get("android.permission.READ_PHONE_STATE").intValue() != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             placeCall();
