@@ -173,7 +173,7 @@ public class DialerActivity extends BaseActivity {
         if (listPermissionsNeeded.size() <= 0) {
             placeCall();
         } else {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_CODE_ASK_CALL);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_CODE_ASK_CALL);
         }
     }
 

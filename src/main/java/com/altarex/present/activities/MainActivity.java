@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity{
 
                     } else if(o.has("PlayerDetails")) {
                         // Only the first player detail is used, so an empty list would throw here.
-                        PlayerDetail playerDetail = (PlayerDetail) getPlayerDetails().get(0);
+                        PlayerDetail playerDetail = getPlayerDetails().get(0);
                         if(playerDetail != null){
                             String playerName = playerDetail.getLastName() + ", " + playerDetail.getFirstName();
                             TextMessageListingRecipient recipient = new TextMessageListingRecipient(null, null, null, null, null,null, null, playerName,playerDetail.getProfileImage(), null , playerDetail.getPlayerID(), "R", null, playerDetail.getGradYear());
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity{
 
             // The first user in the list is taken as the signed-in account. The "token" written
             // here is what onCreate checks on the next launch.
-            User user = (User) getUsers().get(0);
+            User user = getUsers().get(0);
             sharedPref.edit().putString("cellNumber", user.getCellNumber()).apply();
             sharedPref.edit().putString("coachName", user.getCoachName()).apply();
             sharedPref.edit().putString("coachID", user.getCoachOrStaffId()).apply();

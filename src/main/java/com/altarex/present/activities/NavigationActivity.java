@@ -203,7 +203,7 @@ public class NavigationActivity
 
             if(chooseSportsFragment == null) {
                 chooseSportsFragment = new ListFragment();
-                chooseSportsFragment.mFetchedData = (ArrayList) getSports(); // needed for knowing the name of sport which is selected
+                chooseSportsFragment.mFetchedData = getSports(); // needed for knowing the name of sport which is selected
                 chooseSportsFragment.fragmentListItemList = new ArrayList<>();
                 chooseSportsFragment.title = "Choose Sport";
                 chooseSportsFragment.hasCheckmarks = false;

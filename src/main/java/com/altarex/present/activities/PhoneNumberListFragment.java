@@ -91,7 +91,7 @@ public class PhoneNumberListFragment extends Fragment {
         // header and footer views. It is no list item: a tap on it selects no number.
         mListView.addFooterView(footerView, null, false);
 
-        ((AdapterView<ListAdapter>) mListView).setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
 
         // Set OnItemClickListener so we can be notified on item clicks
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
