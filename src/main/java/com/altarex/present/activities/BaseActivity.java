@@ -81,9 +81,9 @@ public class BaseActivity extends AppCompatActivity {
         prefs.edit().putString(key, data).apply();
     }
 
-    public void setSavedPreferenceData(String key, boolean showDialog) {
+    public void setSavedPreferenceData(String key, boolean data) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        prefs.edit().putBoolean(key, showDialog).apply();
+        prefs.edit().putBoolean(key, data).apply();
     }
 
     public void setSavedPreferenceData(String key, int data) {
