@@ -165,33 +165,33 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
 
             playerTraits = firstFragment.getNewTraits();
             for (int i = 0; playerTraits.size() > i; i++) {
-                boolean isValid = false;
+                boolean invalid = false;
                 PlayerTrait trait = playerTraits.get(i);
                 // General IDs -1 and -2 are the name fields. They are the only traits whose empty
                 // answer blocks saving. Every other check below skips empty answers.
                 if ((trait.getGeneralID().equals("-1") || trait.getGeneralID().equals("-2"))
                         && trait.getAnswer().equals("")) {
                     save = false;
-                    isValid = true;
+                    invalid = true;
                     toast = "Please set a first and last name";
                 }
                 switch (trait.getValidation()) {
                     case "E":
                         if (!Constants.isNull(trait.getAnswer()) && !Validations.validEmailAddress(trait.getAnswer())) {
                             toast = "Email is invalid ";
-                            isValid = true;
+                            invalid = true;
                         }
                         break;
                     case "A":
                         if (!Constants.isNull(trait.getAnswer()) && !Validations.validAlphanumeric(trait.getAnswer())) {
                             toast = "Alphanumeric Entry invalid ";
-                            isValid = true;
+                            invalid = true;
                         }
                         break;
                     case "D":
                         if (!Constants.isNull(trait.getAnswer()) && !Validations.validDate(trait.getAnswer())) {
                             toast = "Date Entry Invalid ";
-                            isValid = true;
+                            invalid = true;
                         }
                         break;
                     case "N":
@@ -201,31 +201,31 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                                 // characters long.
                                 if (trait.getAnswer().length() != 4) {
                                     toast = "Grad Year Invalid ";
-                                    isValid = true;
+                                    invalid = true;
                                 }
                             } else if (trait.getGeneralID().equals("-9")) {
                                 if (!Validations.validPhoneNumber(trait.getAnswer())) {
                                     toast = "Contact Number Entry Invalid ";
-                                    isValid = true;
+                                    invalid = true;
                                 }
                             } else if (trait.getGeneralID().equals("-10")) {
                                 if (!Validations.validPhoneNumber(trait.getAnswer())) {
                                     toast = "Cell Phone Number Entry Invalid ";
-                                    isValid = true;
+                                    invalid = true;
                                 }
                             }
                             // Every "N" answer must also pass validNumber. When that check fails,
                             // its message replaces the grad-year or phone message set above.
                             if (!Validations.validNumber(trait.getAnswer())) {
                                 toast = "Number Entry Invalid ";
-                                isValid = true;
+                                invalid = true;
                             }
                         }
                         break;
                     case "S":
                         if (!Constants.isNull(trait.getAnswer()) && !Validations.validString(trait.getAnswer())) {
                             toast = "Text Entry Invalid ";
-                            isValid = true;
+                            invalid = true;
                         }
                         break;
                     default:
@@ -233,18 +233,18 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                         if (trait.getValidation().equals("L") || trait.getFieldType().equals("L")) {
                             if (!Constants.isNull(trait.getAnswer()) && !Validations.validUrl(trait.getAnswer())) {
                                 toast = "Url Entry Invalid";
-                                isValid = true;
+                                invalid = true;
                             }
                         } else if (trait.getValidation().equals("R")) {
                             if (!Constants.isNull(trait.getAnswer()) && !Validations.validRichText(trait.getAnswer())) {
                                 toast = "Rich Text Entry Invalid ";
-                                isValid = true;
+                                invalid = true;
                             }
                         }
                         break;
                 }
-                // isValid is set to true when a check fails, so true here blocks the save.
-                if (isValid) {
+                // invalid is set to true when a check fails, so true here blocks the save.
+                if (invalid) {
                     save = false;
                 }
             }
@@ -1065,18 +1065,18 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
      * Shows the third argument and hides the first argument and the label. The calls here pass the
      * edit_message1 field third, which leaves it editable.
      */
-    public void setView(EditText edit, TextView view, EditText hidden) {
-        edit.setVisibility(View.INVISIBLE);
-        hidden.setVisibility(View.VISIBLE);
-        view.setVisibility(View.INVISIBLE);
+    public void setView(EditText schoolSearch, TextView label, EditText edit) {
+        schoolSearch.setVisibility(View.INVISIBLE);
+        edit.setVisibility(View.VISIBLE);
+        label.setVisibility(View.INVISIBLE);
     }
     /**
      * Shows the label and hides both edit fields, so a filled-in school field reads as fixed text.
      */
-    public void setUnedit(EditText visible, TextView label, EditText hidden) {
+    public void setUnedit(EditText schoolSearch, TextView label, EditText edit) {
         label.setVisibility(View.VISIBLE);
-        hidden.setVisibility(View.INVISIBLE);
-        visible.setVisibility(View.INVISIBLE);
+        edit.setVisibility(View.INVISIBLE);
+        schoolSearch.setVisibility(View.INVISIBLE);
     }
 
 
