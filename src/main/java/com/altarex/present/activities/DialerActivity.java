@@ -75,10 +75,9 @@ public class DialerActivity extends BaseActivity {
     public void numberClicked(View view) {
         HeapInternal.capture_android_view_View_xml_onClick(this, view, "numberClicked");
         int viewId = view.getId();
-        String newText = this.phoneNumberTextView.getText().toString();
         // Removes the ")", space, "(" and "-" formatting, so the raw entry is rebuilt from the
         // displayed text on every tap.
-        String phoneNumber = newText.replaceAll("[) (-]", "");
+        String phoneNumber = this.phoneNumberTextView.getText().toString().replaceAll("[) (-]", "");
         if (viewId == R.id.delete_button) {
             if (phoneNumber.length() > 0) {
                 phoneNumber = phoneNumber.substring(0, phoneNumber.length() - 1);

@@ -1174,8 +1174,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                 if (!created || (jsonObject != null && jsonObject.has("Result")))
                     postCalling();
                 if (jsonObject != null) {
-                    boolean holdsFields = jsonObject.has("Result");
-                    if (holdsFields) {
+                    if (jsonObject.has("Result")) {
                         try {
                             JSONArray result = jsonObject.getJSONArray("Result");
                             //This value will be more than 0 so long as save saved a new player

@@ -367,8 +367,7 @@ public class TextMessagesActivity extends BaseActivity {
             super.execute();
 
             // The listing post starts only after the base class's execute has run.
-            ProcessData j = new ProcessData();
-            j.execute();
+            new ProcessData().execute();
         }
 
         public class ProcessData extends PostJsonData {
