@@ -122,15 +122,15 @@ public class DialerActivity extends BaseActivity {
             }
         }
         // Once # or * is typed, entries shorter than 10 characters stay unformatted.
-        boolean whichFlag = phoneNumber.contains("#") || phoneNumber.contains("*");
+        boolean hasPoundOrStar = phoneNumber.contains("#") || phoneNumber.contains("*");
         // Ten or more characters: "3035551234" becomes "(303) 555-1234", and any extra characters
         // follow. Six to nine: "303555" becomes "(303) 555-". Three to five: "3035" becomes "(303)
         // 5".
         if (phoneNumber.length() >= 10) {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, String.format("(%s) %s-%s%s", phoneNumber.substring(0, 3), phoneNumber.substring(3, 6), phoneNumber.substring(6, 10), phoneNumber.substring(10, phoneNumber.length())));
-        } else if (phoneNumber.length() >= 6 && !whichFlag) {
+        } else if (phoneNumber.length() >= 6 && !hasPoundOrStar) {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, String.format("(%s) %s-%s", phoneNumber.substring(0, 3), phoneNumber.substring(3, 6), phoneNumber.substring(6, phoneNumber.length())));
-        } else if (phoneNumber.length() >= 3 && !whichFlag) {
+        } else if (phoneNumber.length() >= 3 && !hasPoundOrStar) {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, String.format("(%s) %s", phoneNumber.substring(0, 3), phoneNumber.substring(3, phoneNumber.length())));
         } else {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, phoneNumber);
