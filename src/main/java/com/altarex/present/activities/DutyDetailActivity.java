@@ -399,9 +399,9 @@ public class DutyDetailActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     public class DutiesList extends GetDutiesData {
 
-        public DutiesList(Context context, Context applicationContext, String
+        public DutiesList(Context context, Context activityContext, String
                 ServiceUrl) {
-            super(context, applicationContext, ServiceUrl);
+            super(context, activityContext, ServiceUrl);
         }
 
         public void execute() {

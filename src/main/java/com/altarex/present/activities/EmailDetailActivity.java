@@ -172,8 +172,8 @@ public class EmailDetailActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     public class InteractionData extends GetInteractionData {
 
-        public InteractionData(Context context, Context applicationContext, String ServiceUrl) {
-            super(context, applicationContext, ServiceUrl);
+        public InteractionData(Context context, Context activityContext, String ServiceUrl) {
+            super(context, activityContext, ServiceUrl);
         }
 
         public void execute() {

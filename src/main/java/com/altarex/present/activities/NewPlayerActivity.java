@@ -1114,8 +1114,8 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     public class HighSchoolList extends GetHighSchoolData {
         //For getting the list of high schools
 
-        public HighSchoolList(Context context, Context context1, String url, String xml) {
-            super(context, context1, url, xml);
+        public HighSchoolList(Context context, Context activityContext, String url, String name) {
+            super(context, activityContext, url, name);
         }
 
         @Override
@@ -1147,8 +1147,8 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     public class NewPlayer extends GetPlayerListingData {
         //For fetching the template fields and saving the player
 
-        public NewPlayer(Context context, Context context1, String url, String sportID, String type) {
-            super(context, context1, url, sportID, type, 0);
+        public NewPlayer(Context context, Context activityContext, String url, String sportID, String type) {
+            super(context, activityContext, url, sportID, type, 0);
         }
 
         @Override

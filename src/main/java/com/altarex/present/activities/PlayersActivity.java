@@ -599,8 +599,8 @@ public class PlayersActivity extends BaseActivity {
 
     public class PlayersList extends GetPlayerListingData {
 
-        public PlayersList(Context activity, Context context, String url) {
-            super(activity, context, url);
+        public PlayersList(Context appContext, Context context, String url) {
+            super(appContext, context, url);
         }
 
         @Override
@@ -659,8 +659,8 @@ public class PlayersActivity extends BaseActivity {
 
     public class AdvanceList extends GetAdvanceSearchData {
 
-        public AdvanceList(Context activity, Context context, String playerType, String sportID) {
-            super(activity, context, playerType, sportID);
+        public AdvanceList(Context appContext, Context context, String playerType, String sportID) {
+            super(appContext, context, playerType, sportID);
         }
 
         @Override

@@ -358,8 +358,8 @@ public class TextMessagesActivity extends BaseActivity {
     }
 
     public class TextMessageList extends GetTextMessageListingData {
-        public TextMessageList(Context context, Context activityContext, String dataType) {
-            super(context, activityContext, dataType);
+        public TextMessageList(Context context, Context activityContext, String url) {
+            super(context, activityContext, url);
         }
 
         @Override
