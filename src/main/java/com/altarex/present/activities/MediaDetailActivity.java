@@ -136,7 +136,7 @@ public class MediaDetailActivity extends BaseActivity {
                 isImage = Constants.IMAGE_TYPES.contains(mimeType);
                 isVideo = Constants.VIDEO_TYPES.contains(mimeType);
 
-                // Starts the video on arrival. The size check skips pages whose view has not been
+                // Starts the video on arrival. The key check skips pages whose view has not been
                 // created yet.
                 if(isVideo && mediaViews.containsKey(position)) {
                     ((VideoView) mediaViews.get(position)).start();
