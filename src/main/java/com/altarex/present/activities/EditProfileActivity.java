@@ -1470,8 +1470,8 @@ public void hideOrShow(boolean condition) {
 
 
     @Override
-    public int pixelConvert(int pixelCunts) {
-        return Constants.pixelsToDensityPixels(this, pixelCunts);
+    public int pixelConvert(int pixels) {
+        return Constants.pixelsToDensityPixels(this, pixels);
     }
 
     @Override
