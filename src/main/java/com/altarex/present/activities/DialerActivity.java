@@ -1,6 +1,7 @@
 package com.altarex.present.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,8 +59,8 @@ public class DialerActivity extends BaseActivity {
     private void updateNoteActivity() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("numberDialed", this.phoneNumberTextView.getText().toString());
-        // -1 is RESULT_OK. The number is returned under "numberDialed".
-        setResult(-1, returnIntent);
+        // The number is returned under "numberDialed".
+        setResult(RESULT_OK, returnIntent);
         onBackPressed();
     }
 
@@ -74,10 +75,9 @@ public class DialerActivity extends BaseActivity {
     public void numberClicked(View view) {
         HeapInternal.capture_android_view_View_xml_onClick(this, view, "numberClicked");
         int viewId = view.getId();
-        String newText = this.phoneNumberTextView.getText().toString();
         // Removes the ")", space, "(" and "-" formatting, so the raw entry is rebuilt from the
         // displayed text on every tap.
-        String phoneNumber = newText.replaceAll("[) (-]", "");
+        String phoneNumber = this.phoneNumberTextView.getText().toString().replaceAll("[) (-]", "");
         if (viewId == R.id.delete_button) {
             if (phoneNumber.length() > 0) {
                 phoneNumber = phoneNumber.substring(0, phoneNumber.length() - 1);
@@ -122,15 +122,15 @@ public class DialerActivity extends BaseActivity {
             }
         }
         // Once # or * is typed, entries shorter than 10 characters stay unformatted.
-        boolean whichFlag = phoneNumber.contains("#") || phoneNumber.contains("*");
+        boolean hasPoundOrStar = phoneNumber.contains("#") || phoneNumber.contains("*");
         // Ten or more characters: "3035551234" becomes "(303) 555-1234", and any extra characters
         // follow. Six to nine: "303555" becomes "(303) 555-". Three to five: "3035" becomes "(303)
         // 5".
         if (phoneNumber.length() >= 10) {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, String.format("(%s) %s-%s%s", phoneNumber.substring(0, 3), phoneNumber.substring(3, 6), phoneNumber.substring(6, 10), phoneNumber.substring(10, phoneNumber.length())));
-        } else if (phoneNumber.length() >= 6 && !whichFlag) {
+        } else if (phoneNumber.length() >= 6 && !hasPoundOrStar) {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, String.format("(%s) %s-%s", phoneNumber.substring(0, 3), phoneNumber.substring(3, 6), phoneNumber.substring(6, phoneNumber.length())));
-        } else if (phoneNumber.length() >= 3 && !whichFlag) {
+        } else if (phoneNumber.length() >= 3 && !hasPoundOrStar) {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, String.format("(%s) %s", phoneNumber.substring(0, 3), phoneNumber.substring(3, phoneNumber.length())));
         } else {
             HeapInternal.suppress_android_widget_TextView_setText(this.phoneNumberTextView, phoneNumber);
@@ -168,17 +168,17 @@ public class DialerActivity extends BaseActivity {
         addPermission(listPermissionsNeeded, "android.permission.CALL_PHONE");
         addPermission(listPermissionsNeeded, "android.permission.READ_PHONE_STATE");
         // Calls directly only when both permissions are already granted. Otherwise the request
-        // uses code 1, which onRequestPermissionsResult handles.
+        // uses REQUEST_CODE_ASK_CALL, which onRequestPermissionsResult handles.
         if (listPermissionsNeeded.size() <= 0) {
             placeCall();
         } else {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_CODE_ASK_CALL);
         }
     }
 
     private boolean addPermission(List<String> permissionsList, String permission) {
-        // 0 is PERMISSION_GRANTED. Only a permission that is not yet granted is added to the list.
-        if (ActivityCompat.checkSelfPermission(this, permission) != 0) {
+        // Only a permission that is not yet granted is added to the list.
+        if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             return ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         }
@@ -187,7 +187,7 @@ public class DialerActivity extends BaseActivity {
 
     @Override // android.app.Activity, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_ASK_CALL) {
             Map<String, Integer> perms = new HashMap<>();
             // Both default to their current state, so a permission missing from the results,
             // such as one granted before the request, counts as it stands.
@@ -196,7 +196,7 @@ public class DialerActivity extends BaseActivity {
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], Integer.valueOf(grantResults[i]));
             }
-            if (perms.get("android.permission.CALL_PHONE").intValue() != 0 || perms.get("android.permission.READ_PHONE_STATE").intValue() != 0) {
+            if (perms.get("android.permission.CALL_PHONE").intValue() != PackageManager.PERMISSION_GRANTED || perms.get("android.permission.READ_PHONE_STATE").intValue() != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             placeCall();

@@ -358,8 +358,8 @@ public class TextMessagesActivity extends BaseActivity {
     }
 
     public class TextMessageList extends GetTextMessageListingData {
-        public TextMessageList(Context context, Context activityContext, String dataType) {
-            super(context, activityContext, dataType);
+        public TextMessageList(Context context, Context activityContext, String url) {
+            super(context, activityContext, url);
         }
 
         @Override
@@ -367,8 +367,7 @@ public class TextMessagesActivity extends BaseActivity {
             super.execute();
 
             // The listing post starts only after the base class's execute has run.
-            ProcessData j = new ProcessData();
-            j.execute();
+            new ProcessData().execute();
         }
 
         public class ProcessData extends PostJsonData {
