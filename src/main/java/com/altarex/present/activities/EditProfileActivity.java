@@ -1470,8 +1470,8 @@ public void hideOrShow(boolean condition) {
 
 
     @Override
-    public int pixelConvert(int pixels) {
-        return Constants.pixelsToDensityPixels(this, pixels);
+    public int pixelConvert(int dp) {
+        return Constants.pixelsToDensityPixels(this, dp);
     }
 
     @Override
