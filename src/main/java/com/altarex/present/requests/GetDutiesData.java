@@ -50,10 +50,10 @@ public class GetDutiesData extends RequestService {
      * The id goes out under "sportID". The reply is parsed as a StaffList and appended to
      * mStaffMembers, which nothing in this class clears.
      */
-    public boolean GetStaffMembers(String coachOrStaffId) {
+    public boolean GetStaffMembers(String sportId) {
         try {
             JSONObject innerObject = new JSONObject();
-            innerObject.put("sportID", coachOrStaffId);
+            innerObject.put("sportID", sportId);
 
             mParameters = innerObject.toString();
         } catch(JSONException ex) {
@@ -64,28 +64,26 @@ public class GetDutiesData extends RequestService {
     }
 
     /**
-     * Wire keys do not follow the argument names: message goes out as "coaches", messageId as
-     * "message", dutyId as "playerId" and later as "sendMail". The argument order differs from
-     * UpdateDuty, where dutyId is the sixth argument.
+     * The argument order differs from UpdateDuty, where dutyId is the sixth argument.
      */
-    public boolean SaveDuty(String coachORStaffRecieverId, String dutyStartDate, String dutyEndDate, String until, int repeat,
-                       String message, String subject, String messageId, String urgency, int dutyType, int later, String dutyId ) {
+    public boolean SaveDuty(String sportId, String dutyStartDate, String dutyEndDate, String until, int repeat,
+                       String coaches, String subject, String message, String urgency, int dutyType, int sendMail, String playerId ) {
 
 
         try {
             JSONObject innerObject = new JSONObject();
-            innerObject.put("sportID", coachORStaffRecieverId);
+            innerObject.put("sportID", sportId);
             innerObject.put("fromDate", dutyStartDate);
             innerObject.put("toDate", dutyEndDate);
             innerObject.put("untilDate", until);
             innerObject.put("repeat", repeat);
-            innerObject.put("coaches", message);
+            innerObject.put("coaches", coaches);
             innerObject.put("subject", subject);
-            innerObject.put("message", messageId);
+            innerObject.put("message", message);
             innerObject.put("urgency", urgency);
             innerObject.put("dutyType", dutyType);
-            innerObject.put("sendMail", later);
-            innerObject.put("playerId", dutyId);
+            innerObject.put("sendMail", sendMail);
+            innerObject.put("playerId", playerId);
 
             mParameters = innerObject.toString();
         } catch(JSONException ex) {
@@ -99,23 +97,23 @@ public class GetDutiesData extends RequestService {
      * Sends the same keys as SaveDuty plus "dutyID" and "isComplete". Here dutyId goes under
      * "dutyID" and playerId under "playerId".
      */
-    public boolean UpdateDuty(String coachORStaffRecieverId, String dutyStartDate, String dutyEndDate, String until, int repeat,
-                        String dutyId, String message, String subject, String messageId, String urgency, int dutyType,
-                       int later, int completed, String playerId) {
+    public boolean UpdateDuty(String sportId, String dutyStartDate, String dutyEndDate, String until, int repeat,
+                        String dutyId, String coaches, String subject, String message, String urgency, int dutyType,
+                       int sendMail, int completed, String playerId) {
         try {
             JSONObject innerObject = new JSONObject();
-            innerObject.put("sportID", coachORStaffRecieverId);
+            innerObject.put("sportID", sportId);
             innerObject.put("fromDate", dutyStartDate);
             innerObject.put("toDate", dutyEndDate);
             innerObject.put("untilDate", until);
             innerObject.put("repeat", repeat);
             innerObject.put("dutyID", dutyId);
-            innerObject.put("coaches", message);
+            innerObject.put("coaches", coaches);
             innerObject.put("subject", subject);
-            innerObject.put("message", messageId);
+            innerObject.put("message", message);
             innerObject.put("urgency", urgency);
             innerObject.put("dutyType", dutyType);
-            innerObject.put("sendMail", later);
+            innerObject.put("sendMail", sendMail);
             innerObject.put("isComplete", completed);
             innerObject.put("playerId", playerId);
 
@@ -146,13 +144,13 @@ public class GetDutiesData extends RequestService {
      * mDuties is cleared when the body is built, not when the reply arrives, so getDuties() is
      * empty in between. Without this, each reply would append to the old list.
      */
-    public boolean GetDutiesList(String dutyDate, String coachOrStaffID, String filter){
+    public boolean GetDutiesList(String dutyDate, String sportId, String filter){
         clearDuties();
 
         try {
             JSONObject innerObject = new JSONObject();
             innerObject.put("dutyDate", dutyDate);
-            innerObject.put("sportID", coachOrStaffID);
+            innerObject.put("sportID", sportId);
             innerObject.put("filter", filter);
 
             mParameters = innerObject.toString();
@@ -163,11 +161,11 @@ public class GetDutiesData extends RequestService {
         return mParameters != null;
     }
 
-    public boolean GetDutyDetails(String dutyId, String coachOrStaffId){
+    public boolean GetDutyDetails(String dutyId, String sportId){
         try {
             JSONObject innerObject = new JSONObject();
             innerObject.put("dutyId", dutyId);
-            innerObject.put("sportID", coachOrStaffId);
+            innerObject.put("sportID", sportId);
 
             mParameters = innerObject.toString();
         } catch(JSONException ex) {
