@@ -222,7 +222,7 @@ public class GetInteractionData extends RequestService {
         return (this.mParameters != null);
     }
     public boolean PhoneCallPermissible(String sport_id, String user_id, String player_id, String call_date,
-                                     String dayLightSavingsMessage){
+                                     String call_time){
         try {
             JSONObject jsonObject = new JSONObject();
             // This appends to mURL instead of replacing it, so a second call on the same instance
@@ -230,8 +230,7 @@ public class GetInteractionData extends RequestService {
             this.mURL = this.mURL + "sport/" + sport_id + "/user/" + user_id;
             jsonObject.put("player_id", player_id);
             jsonObject.put("call_date", call_date);
-            // The value passed as dayLightSavingsMessage is sent under the key call_time.
-            jsonObject.put("call_time", dayLightSavingsMessage);
+            jsonObject.put("call_time", call_time);
             this.mParameters = jsonObject.toString();
         } catch (JSONException e){
             Log.e(LOG_TAG, "JSON Exception: " + e);
@@ -239,7 +238,7 @@ public class GetInteractionData extends RequestService {
         return (this.mParameters != null);
     }
     public boolean PhoneCallPermissible(String sport_id, String user_id, ArrayList<String> player_id,
-                                 String call_date, String dayLightSavingsMessage){
+                                 String call_date, String call_time){
         String player_ids = "";
         for (String id : player_id) {
             // Each id after the first gets a leading comma, so ["7", "9"] becomes "7,9" and an
@@ -254,7 +253,7 @@ public class GetInteractionData extends RequestService {
             this.mURL = this.mURL + "sport/" + sport_id + "/user/" + user_id;
             jsonObject.put("player_id", player_ids);
             jsonObject.put("call_date", call_date);
-            jsonObject.put("call_time", dayLightSavingsMessage);
+            jsonObject.put("call_time", call_time);
             this.mParameters = jsonObject.toString();
         } catch (JSONException e){
             Log.e(LOG_TAG, "JSON Exception: " + e);
