@@ -168,14 +168,14 @@ public class GetPlayerData extends RequestService {
         return mParameters != null;
     }
 
-    public boolean GetPlayerRatings(String playerId, String sportId, String mCoachId) {
+    public boolean GetPlayerRatings(String playerId, String sportId, String coachId) {
         try {
 
             JSONObject params = new JSONObject();
             params.put("playerID", playerId);
             params.put("sportID",sportId);
-            params.put("coachID",mCoachId);
-            coachID = mCoachId;
+            params.put("coachID",coachId);
+            coachID = coachId;
 
             GetPlayerData.this.mParameters = params.toString();
         } catch (JSONException e) {
@@ -199,13 +199,13 @@ public class GetPlayerData extends RequestService {
         return mParameters != null;
     }
 
-    public boolean AddPlayerAddToGroup(String selectedPosition, String mSportId, String playerId) {
+    public boolean AddPlayerAddToGroup(String listId, String added, String playerId) {
         try {
 
             JSONObject params = new JSONObject();
-            // Joins the two ids with a dash, e.g. position "3" and sport "12" give "3-12".
-            String listId = selectedPosition+"-"+mSportId;
-            params.put("listIDs",listId);
+            // Joins list id and added flag with a dash: list "3" and added "1" give "3-1".
+            String listIds = listId+"-"+added;
+            params.put("listIDs",listIds);
             params.put("playerID",playerId);
 
             GetPlayerData.this.mParameters = params.toString();
@@ -265,9 +265,9 @@ public class GetPlayerData extends RequestService {
 
                 // Type "C" uses a different set of GeneralIDs for the address and city fields than
                 // every other type, and the rank field is read only for type "R".
-                boolean c = mPlayerType.equals("C");
-                boolean r = mPlayerType.equals("R");
-                boolean o = mPlayerType.equals("O");
+                boolean isContact = mPlayerType.equals("C");
+                boolean isRecruit = mPlayerType.equals("R");
+                boolean isRoster = mPlayerType.equals("O");
 
                 JSONArray templates = mResult.getJSONArray("Template");
                 String address1 = "", address2 = "", address3 = "", rank = "";
@@ -296,15 +296,15 @@ public class GetPlayerData extends RequestService {
                         // Address and city are taken from whichever field has the matching
                         // GeneralID, whatever its FieldType; a later match overwrites an earlier
                         // one.
-                        if (generalId.equals((c ? "-9" : "-4"))) {
+                        if (generalId.equals((isContact ? "-9" : "-4"))) {
                             address1 = answer;
-                        } else if (generalId.equals((c ? "-11" : "-6"))) {
+                        } else if (generalId.equals((isContact ? "-11" : "-6"))) {
                             address2 = answer;
-                        } else if (generalId.equals((c ? "-12" : "-7"))) {
+                        } else if (generalId.equals((isContact ? "-12" : "-7"))) {
                             address3 = answer;
-                        } else if (generalId.equals((c ? "-13" : "-8"))) {
+                        } else if (generalId.equals((isContact ? "-13" : "-8"))) {
                             city = answer;
-                        } else if (r && generalId.equals("-15")) {
+                        } else if (isRecruit && generalId.equals("-15")) {
                             rank = answer;
                         }
 
