@@ -462,16 +462,16 @@ public class GetPlayerListingData extends RequestService {
                         }
 
                     if (result.has("Result")){
-                        JSONArray pR = result.getJSONArray("Result");
+                        JSONArray resultArray = result.getJSONArray("Result");
 
-                        JSONObject totalResult = pR.getJSONObject(0);
+                        JSONObject totalResult = resultArray.getJSONObject(0);
 
-                        String i = totalResult.getString("result");
+                        String count = totalResult.getString("result");
 
                         // A non-numeric value throws NumberFormatException, which the
                         // JSONException handler below does not catch. totalPlayers changes only
                         // when a Result array comes with a PlayerList.
-                        totalPlayers = Integer.parseInt(i);
+                        totalPlayers = Integer.parseInt(count);
                         }
 
                 }
@@ -484,7 +484,7 @@ public class GetPlayerListingData extends RequestService {
                             JSONArray playerfields = template.getJSONArray("PlayerFields");
                             String mTemplateName = template.getString("TemplateName");
 
-                            ArrayList<PlayerTrait> player = new ArrayList<>();
+                            ArrayList<PlayerTrait> traits = new ArrayList<>();
 
                             for (int x = 0; x < playerfields.length(); ++x) {
 
@@ -541,7 +541,7 @@ public class GetPlayerListingData extends RequestService {
                                             PlayerTrait trait = new PlayerTrait(mUserName, mCoachId, mEmailAddresses, mAnswer, mFieldID, mFieldName, mFieldType, mGeneralID, mIsRequired,
                                                     mIsUnEditable, mSearchType, mValidation);
 
-                                            player.add(trait);
+                                            traits.add(trait);
 
                                         }
 
@@ -551,7 +551,7 @@ public class GetPlayerListingData extends RequestService {
                                             PlayerTrait trait = new PlayerTrait(coachStaff, mAnswer, mFieldID, mFieldName, mFieldType, mGeneralID, mIsRequired,
                                                     mIsUnEditable, mSearchType, mValidation);
 
-                                            player.add(trait);
+                                            traits.add(trait);
                                         }
 
                                         if (!coachStaffFields.getString("SportPosition").equals("null")) {
@@ -561,13 +561,13 @@ public class GetPlayerListingData extends RequestService {
                                                     mIsUnEditable, mSearchType, mValidation);
 
 
-                                            player.add(trait);
+                                            traits.add(trait);
 
                                         }
                                     } else {
                                         PlayerTrait trait = new PlayerTrait(mAnswer, mFieldID, mFieldName, mFieldType, mGeneralID, mIsRequired,
                                                 mIsUnEditable, multiFieldValue, mSearchType, mValidation);
-                                        player.add(trait);
+                                        traits.add(trait);
                                     }
                                 } else if (mFieldType.equals("Z")) {
                                     String multifieldValue = fields.getString("MultiFieldValue");
@@ -580,31 +580,31 @@ public class GetPlayerListingData extends RequestService {
 
                                         PlayerTrait trait = new PlayerTrait("null", mFieldID, mFieldName, mFieldType, mGeneralID, mIsRequired,
                                                 mIsUnEditable, multifieldValue, mSearchType, mValidation);
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "Address 1", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "Address 2", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "Address 3", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "City", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "State", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "ZIP", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "Country", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait("null", mFieldID, "CEEB Code", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
 
                                     } else {
@@ -633,30 +633,30 @@ public class GetPlayerListingData extends RequestService {
                                         // the null-answer branch, and all share mFieldID.
                                         PlayerTrait trait = new PlayerTrait(mAnswerContent[0], mFieldID, mFieldName, mFieldType, mGeneralID, mIsRequired,
                                                 mIsUnEditable, multifieldValue, mSearchType, mValidation);
-                                        player.add(trait);
+                                        traits.add(trait);
                                         trait = new PlayerTrait(mAnswerContent[1], mFieldID, "Address 1", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait(mAnswerContent[2], mFieldID, "Address 2", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait(mAnswerContent[3], mFieldID, "Address 3", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait(mAnswerContent[4], mFieldID, "City", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait(mAnswerContent[5], mFieldID, "State", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait(mAnswerContent[6], mFieldID, "ZIP", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait(mAnswerContent[7], mFieldID, "Country", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
 
                                         trait = new PlayerTrait(mAnswerContent[8], mFieldID, "CEEB Code", "NONE", "NONE", "", "false", "", "", "");
-                                        player.add(trait);
+                                        traits.add(trait);
                                     }
                                 } else if (!mFieldType.equals("G") && !mFieldType.equals("U")) {
                                     // fields of type G and U are skipped
@@ -664,15 +664,15 @@ public class GetPlayerListingData extends RequestService {
 
                                     PlayerTrait trait = new PlayerTrait(mAnswer, mFieldID, mFieldName, mFieldType, mGeneralID, mIsRequired,
                                             mIsUnEditable, multiFieldValue, mSearchType, mValidation);
-                                    player.add(trait);
+                                    traits.add(trait);
                                 }
                             }
 
                             // Both maps hold the same list object, so a change made through one
                             // map is seen through the other. A repeated TemplateName replaces the
                             // earlier list but keeps its first position in iteration order.
-                            mAllTraits.put(mTemplateName, player);
-                            mSectionedTraits.put(mTemplateName, player);
+                            mAllTraits.put(mTemplateName, traits);
+                            mSectionedTraits.put(mTemplateName, traits);
 
                         }
 
