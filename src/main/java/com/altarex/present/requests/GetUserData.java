@@ -117,17 +117,17 @@ public class GetUserData extends RequestService
                 for (int i = 0; i < coachArray.length(); i++)
                 {
                     // Get the coach at index i
-                    JSONObject sport = coachArray.getJSONObject(i);
+                    JSONObject coach = coachArray.getJSONObject(i);
 
                     // Create temp strings to make User object
-                    String cellNumber = sport.getString("CellNumber");
-                    String coachName = sport.getString("CoachName");
-                    String coachORStaffID = sport.getString("CoachOrStaffID");
-                    String contactNumber = sport.getString("ContactNumber");
-                    String emailAddress = sport.getString("EmailAddress");
-                    String token = sport.getString("Token");
-                    String universityID = sport.getString("UniversityID");
-                    String stype = sport.getString("stype");
+                    String cellNumber = coach.getString("CellNumber");
+                    String coachName = coach.getString("CoachName");
+                    String coachORStaffID = coach.getString("CoachOrStaffID");
+                    String contactNumber = coach.getString("ContactNumber");
+                    String emailAddress = coach.getString("EmailAddress");
+                    String token = coach.getString("Token");
+                    String universityID = coach.getString("UniversityID");
+                    String stype = coach.getString("stype");
 
                     // Create user object and add to mUsers list
                     User u = new User(cellNumber,coachName,coachORStaffID,contactNumber,emailAddress,
