@@ -36,9 +36,9 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
     private String LOG_TAG = AltaRexCaldroidGridAdapter.class.getSimpleName();
 
     public AltaRexCaldroidGridAdapter(Context context, int month, int year,
-                                        Map<String, Object> extraData,
-                                        Map<String, Object> caldroidData) {
-        super(context, month, year, extraData, caldroidData);
+                                        Map<String, Object> caldroidData,
+                                        Map<String, Object> extraData) {
+        super(context, month, year, caldroidData, extraData);
     }
 
     /**
