@@ -237,10 +237,10 @@ public class Constants
 	 * Builds a circular default avatar for a person-type code. Switching on a null code throws
 	 * NullPointerException.
 	 */
-	public static Drawable defaultProfileImage(String isRecruit, android.content.Context context, boolean showStroke)
+	public static Drawable defaultProfileImage(String playerType, android.content.Context context, boolean showStroke)
 	{
 		int id = 0;
-		switch (isRecruit)
+		switch (playerType)
 		{
 			case Constants.PLAYER_RECRUIT:
 				id = R.drawable.default_recruit;
