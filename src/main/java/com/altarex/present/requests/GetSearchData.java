@@ -420,8 +420,7 @@ public class GetSearchData extends RequestService
         protected JSONObject doInBackground(String... params)
         {
             // The params argument is ignored; the request always goes to mURL.
-            JSONObject json = super.doInBackground(mURL);
-            return json;
+            return super.doInBackground(mURL);
         }
     }
 

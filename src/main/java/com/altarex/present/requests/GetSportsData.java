@@ -109,8 +109,7 @@ public class GetSportsData extends RequestService
         protected JSONObject doInBackground(String... params)
         {
             // The params argument is ignored; the request always goes to mURL.
-            JSONObject jsonObject = super.doInBackground(mURL);
-            return jsonObject;
+            return super.doInBackground(mURL);
         }
     }
 

@@ -214,8 +214,7 @@ public class GetTextMessageListingData extends RequestService {
         @Override
         protected JSONObject doInBackground(String... params)
         {
-            JSONObject jsonObject = super.doInBackground(mURL);
-            return jsonObject;
+            return super.doInBackground(mURL);
         }
     }
 
