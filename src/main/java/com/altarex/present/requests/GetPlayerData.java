@@ -229,8 +229,7 @@ public class GetPlayerData extends RequestService {
      */
     public void processResult() {
 
-        RequestStatus requestStatus = this.getRequestStatus();
-        if(requestStatus != RequestStatus.SUCCESS) {
+        if(this.getRequestStatus() != RequestStatus.SUCCESS) {
             Log.e(LOG_TAG, "Request was unsuccessful");
             return;
         }

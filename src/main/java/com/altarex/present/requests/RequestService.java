@@ -147,9 +147,7 @@ public class RequestService {
             if (isNetworkAvailable()) {
                 if (mActivityContext != null) {
                     // Before Lollipop the Holo light theme is set explicitly.
-                    boolean mLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-
-                    if (mLegacy) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         dialog = new ProgressDialog(mActivityContext, ProgressDialog.THEME_HOLO_LIGHT);
                     } else {
                         dialog = new ProgressDialog(mActivityContext);
@@ -294,9 +292,7 @@ public class RequestService {
             super.onPreExecute();
             if (isNetworkAvailable()) {
                 if (mActivityContext != null) {
-                    boolean mLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-
-                    if (mLegacy) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         dialog = new ProgressDialog(mActivityContext, ProgressDialog.THEME_HOLO_LIGHT);
                     } else {
                         dialog = new ProgressDialog(mActivityContext);
