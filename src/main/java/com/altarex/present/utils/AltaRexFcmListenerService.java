@@ -53,8 +53,7 @@ public class AltaRexFcmListenerService extends FirebaseMessagingService {
             receiverID = dataPayload.get("receiverID").toString();
             receiverType = dataPayload.get("receiverType").toString();
             text = dataPayload.get("message").toString();
-            boolean hasMultipleSports = dataPayload.containsKey("isMultiSport");
-            if (hasMultipleSports)
+            if (dataPayload.containsKey("isMultiSport"))
             {
                 String isMultiSportNumberString = dataPayload.get("isMultiSport").toString();
                 // Only the exact string "1" marks the message as multi-sport.
