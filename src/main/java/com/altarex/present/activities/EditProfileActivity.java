@@ -1471,7 +1471,7 @@ public void hideOrShow(boolean condition) {
 
     @Override
     public int pixelConvert(int dp) {
-        return Constants.pixelsToDensityPixels(this, dp);
+        return Constants.densityPixelsToPixels(this, dp);
     }
 
     @Override

@@ -1096,7 +1096,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
 
     @Override
     public int pixelConvert(int dp) {
-        return Constants.pixelsToDensityPixels(this, dp);
+        return Constants.densityPixelsToPixels(this, dp);
     }
 
     /**

@@ -707,7 +707,7 @@ public class PlayersActivity extends BaseActivity {
         selectAllReset();
         plusButtonLayout.setVisibility(View.GONE);
 
-        int padding = Constants.pixelsToDensityPixels(this, 4);
+        int padding = Constants.densityPixelsToPixels(this, 4);
 
         LinearLayout recentSearches = popupContainer.findViewById(R.id.recent_searches_section);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -795,7 +795,7 @@ public class PlayersActivity extends BaseActivity {
         recentSearch.setTextSize(14);
         recentSearch.setMaxLines(1);
         // Right padding keeps a gap after the one-line, end-ellipsized text.
-        recentSearch.setPadding(recentSearch.getTotalPaddingLeft(), recentSearch.getPaddingTop(), Constants.pixelsToDensityPixels(this, 20), recentSearch.getPaddingBottom());
+        recentSearch.setPadding(recentSearch.getTotalPaddingLeft(), recentSearch.getPaddingTop(), Constants.densityPixelsToPixels(this, 20), recentSearch.getPaddingBottom());
         recentSearch.setEllipsize(TextUtils.TruncateAt.END);
     }
 

@@ -770,7 +770,7 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
 
     @Override
     public int pixelConvert(int constant) {
-        return Constants.pixelsToDensityPixels(this, constant);
+        return Constants.densityPixelsToPixels(this, constant);
     }
 
     @Override

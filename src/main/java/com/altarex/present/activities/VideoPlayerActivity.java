@@ -58,7 +58,7 @@ public class VideoPlayerActivity extends Activity {
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int width = Constants.densityPixelsToPixels(VideoPlayerActivity.this, displayMetrics.widthPixels);
+                int width = Constants.pixelsToDensityPixels(VideoPlayerActivity.this, displayMetrics.widthPixels);
                 // The iframe height is the converted width times 0.5638888889, so a width of 1000
                 // gives 563.8888889px. The URL is HTML-encoded so quotes in it cannot end the src
                 // attribute.

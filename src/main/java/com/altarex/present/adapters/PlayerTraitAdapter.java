@@ -84,7 +84,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 1:
                 // margin is set when a holder is created, not in the constructor. A rating row is
                 // only bound after a rating holder exists, so margin is set by then.
-                margin = Constants.pixelsToDensityPixels(mContext, 16);
+                margin = Constants.densityPixelsToPixels(mContext, 16);
                 RelativeLayout ratingRelativeLayout = (RelativeLayout) LayoutInflater
                         .from(viewGroup.getContext())
                         .inflate(R.layout.cell_rating, viewGroup, false);
@@ -96,7 +96,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // displayMetrics is only assigned here, and video binding reads it. A video row is
                 // always bound to a holder made by this case, so it is set first.
                 displayMetrics = resources.getDisplayMetrics();
-                margin = Constants.pixelsToDensityPixels(mContext, 16);
+                margin = Constants.densityPixelsToPixels(mContext, 16);
 
 
                 RelativeLayout videoRelativeLayout = (RelativeLayout ) LayoutInflater
@@ -292,9 +292,9 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             float thumbnailWidth = deviceWidth / displayMetrics.density;
 
 
-            // The dp width goes back through pixelsToDensityPixels for the layout size. The height
+            // The dp width goes back through densityPixelsToPixels for the layout size. The height
             // is fixed at 200 before conversion.
-            RelativeLayout.LayoutParams thumbnailImageLayoutParams = new RelativeLayout.LayoutParams(Constants.pixelsToDensityPixels(mContext, (int) thumbnailWidth), Constants.pixelsToDensityPixels(mContext, 200));
+            RelativeLayout.LayoutParams thumbnailImageLayoutParams = new RelativeLayout.LayoutParams(Constants.densityPixelsToPixels(mContext, (int) thumbnailWidth), Constants.densityPixelsToPixels(mContext, 200));
 
             thumbnailImageLayoutParams.addRule(RelativeLayout.BELOW, R.id.title_text_view);
             thumbnailImageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -303,7 +303,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
              ** Add bottom padding when the next item exists and is not a video.
              */
             if (position + 1 < mPlayerTrait.size() ? !mPlayerTrait.get(position + 1).getClass().equals(Video.class) : false) {
-                videoViewHolder.videoThumbnailView.setPadding(videoViewHolder.videoThumbnailView.getPaddingLeft(), videoViewHolder.videoThumbnailView.getPaddingTop(), videoViewHolder.videoThumbnailView.getPaddingRight(), Constants.pixelsToDensityPixels(mContext, 12));
+                videoViewHolder.videoThumbnailView.setPadding(videoViewHolder.videoThumbnailView.getPaddingLeft(), videoViewHolder.videoThumbnailView.getPaddingTop(), videoViewHolder.videoThumbnailView.getPaddingRight(), Constants.densityPixelsToPixels(mContext, 12));
             } else {
                 videoViewHolder.videoThumbnailView.setPadding(videoViewHolder.videoThumbnailView.getPaddingLeft(), videoViewHolder.videoThumbnailView.getPaddingTop(), videoViewHolder.videoThumbnailView.getPaddingRight(), 0);
             }

@@ -55,7 +55,7 @@ public class EditFragment extends AltaRexFragment{
             SectionAdapter.Section[] dummy = new SectionAdapter.Section[sections.size()];
             SectionAdapter sectionAdapter = new SectionAdapter(mContext, R.layout.edit_section, R.id.section_text, adapter);
             sectionAdapter.setSections(sections.toArray(dummy));
-            sectionAdapter.setTopOffset(Constants.pixelsToDensityPixels(mContext, 6));
+            sectionAdapter.setTopOffset(Constants.densityPixelsToPixels(mContext, 6));
             recyclerView.setAdapter(sectionAdapter);
         }
         else {

@@ -56,7 +56,7 @@ public class SearchFragment extends AltaRexFragment implements Serializable {
             // Sized to the list so that toArray fills this array instead of allocating a new one.
             SectionAdapter.Section[] dummy = new SectionAdapter.Section[sections.size()];
             SectionAdapter sectionedAdapter = new SectionAdapter(mContext, R.layout.edit_section, R.id.section_text, adapter);
-            sectionedAdapter.setTopOffset(Constants.pixelsToDensityPixels(mContext, 6));
+            sectionedAdapter.setTopOffset(Constants.densityPixelsToPixels(mContext, 6));
             sectionedAdapter.setSections(sections.toArray(dummy));
             recyclerView.setAdapter(sectionedAdapter);
         } else {

@@ -38,7 +38,7 @@ public class AltaRexCaldroidFragment extends CaldroidFragment
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Weekday grid sits 5 dp below the title, which is 10 px at density 2.0. These params
 		// replace the grid's params on every refresh.
-		params.setMargins(0, Constants.pixelsToDensityPixels(getContext(), 5), 0, 0);
+		params.setMargins(0, Constants.densityPixelsToPixels(getContext(), 5), 0, 0);
 		super.getWeekdayGridView().setLayoutParams(params);
 		super.getWeekdayGridView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
 	}

@@ -383,25 +383,24 @@ public class Constants
 		return (yearInt > 999 && yearInt < 10000);
 	}
 
-	public static int pixelsToDensityPixels(Context context, int px)
-	{
-		//falls back to a density of 1 without a context
-		float density = context != null
-				? context.getResources().getDisplayMetrics().density
-				: 1.0f;
-		// Multiplies by density, so the argument is treated as dp and the result is pixels. Adding
-		// 0.5 rounds halves up for non-negative input: 5 at density 1.5 gives (int) 8.0 = 8.
-		return (int)(px * density + 0.5f);
-	}
-	
 	public static int densityPixelsToPixels(Context context, int dp)
 	{
 		//falls back to a density of 1 without a context
 		float density = context != null
 				? context.getResources().getDisplayMetrics().density
 				: 1.0f;
+		// Adding 0.5 rounds halves up for non-negative input: 5 at density 1.5 gives (int) 8.0 = 8.
+		return (int)(dp * density + 0.5f);
+	}
+	
+	public static int pixelsToDensityPixels(Context context, int px)
+	{
+		//falls back to a density of 1 without a context
+		float density = context != null
+				? context.getResources().getDisplayMetrics().density
+				: 1.0f;
 		// Divides by density with the same rounding: 10 at density 1.5 gives (int) 7.17 = 7.
-		return (int)(dp / density + 0.5f);
+		return (int)(px / density + 0.5f);
 	}
 	
 	public static String formatPhoneNumber(String phoneNumber)
